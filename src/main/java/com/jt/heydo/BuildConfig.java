@@ -1,0 +1,13 @@
+package com.jt.heydo;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.jt.heydo";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "hydone";
+  public static final int VERSION_CODE = 100;
+  public static final String VERSION_NAME = "1.0.0";
+}
