@@ -1,0 +1,109 @@
+package com.jt.heydo;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.igexin.sdk.PushManager;
+import com.jt.heydo.data.model_new.CurLiveInfo;
+import com.jt.heydo.data.model_new.UserInfo;
+import com.jt.heydo.personal.login.HeydoLoginHelper;
+import com.jt.heydo.personal.login.ThirdUserAccount;
+import com.jt.heydo.presenters.InitBusinessHelper;
+
+/**
+ * The application: sets up Fresco, the Tencent SDKs and push, and holds what the whole app shares:
+ * the logged-in account, the server's time, the live-level limit and the unread count.
+ */
+public class HeydoApplication extends Application {
+
+    public static HeydoApplication instance;
+
+    /** Server time (seconds) from the app init answer, and the local time (seconds) it came. */
+    private long serverTimeStamp;
+    private long localTimeStamp;
+    /** Lowest user level allowed to go live, from the app init answer. */
+    private int level_limited;
+    private UserInfo myselfUserInfo = new UserInfo();
+    /** Conversations with unread messages. */
+    private int mNumOfUnreadMessage;
+    /** Members who entered the current room. */
+    private int enterCount;
+    private boolean handleMemberRoomSuccess;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        Fresco.initialize(this);
+        InitBusinessHelper.initApp(this);
+        PushManager.getInstance().initialize(this);
+    }
+
+    public long getServerTimeStamp() {
+        return serverTimeStamp;
+    }
+
+    public void setServerTimeStamp(long serverTimeStamp) {
+        this.serverTimeStamp = serverTimeStamp;
+    }
+
+    public long getLocalTimeStamp() {
+        return localTimeStamp;
+    }
+
+    public void setLocalTimeStamp(long localTimeStamp) {
+        this.localTimeStamp = localTimeStamp;
+    }
+
+    public void setLevel_limited(int level_limited) {
+        this.level_limited = level_limited;
+    }
+
+    public UserInfo getMyselfUserInfo() {
+        return myselfUserInfo;
+    }
+
+    public void setMyselfUserInfo(UserInfo myselfUserInfo) {
+        this.myselfUserInfo = myselfUserInfo;
+    }
+
+    public int getmNumOfUnreadMessage() {
+        return mNumOfUnreadMessage;
+    }
+
+    public void setmNumOfUnreadMessage(int mNumOfUnreadMessage) {
+        this.mNumOfUnreadMessage = mNumOfUnreadMessage;
+    }
+
+    public void enterPlusPlus() {
+        enterCount++;
+    }
+
+    public void setHandleMemberRoomSuccess(boolean handleMemberRoomSuccess) {
+        this.handleMemberRoomSuccess = handleMemberRoomSuccess;
+    }
+
+    /** The name of the room being shown. */
+    public String getRoomName() {
+        return CurLiveInfo.getLiveEntity() == null ? "" : CurLiveInfo.getLiveEntity().getRoom().getName();
+    }
+
+    /**
+     * Clears the local login: the stored user id and third-party account. The account object
+     * stays, so the logout request can still read its uid.
+     */
+    public void logout() {
+        HeydoLoginHelper.getInstance().clearLoginInfo(this);
+        getSharedPreferences("third_account", Context.MODE_PRIVATE).edit().clear().apply();
+        mNumOfUnreadMessage = 0;
+    }
+
+    public void saveThirdAccountToSP(ThirdUserAccount account) {
+        getSharedPreferences("third_account", Context.MODE_PRIVATE).edit()
+                .putString("user_key", account.user_key)
+                .putString("openid", account.openid)
+                .putString("source", account.source)
+                .apply();
+    }
+}

@@ -1,0 +1,45 @@
+// Replacement for the project's private com.f1llib library: a support FragmentActivity that sends
+// requests and receives their answers in success/mistake on the main thread, none after onDestroy.
+package com.f1llib.ui;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.f1llib.interfaces.IResponseCallBack;
+import com.f1llib.requestdata.ExecutorTask;
+import com.f1llib.requestdata.FProtocol;
+import com.f1llib.requestdata.RequestHelper;
+
+public class BaseThreadActivity extends FragmentActivity {
+
+    private boolean destroyed;
+
+    public ExecutorTask.Builder getNewTaskBuilder() {
+        return new RequestHelper(this, new IResponseCallBack() {
+            @Override
+            public void resultDataSuccess(int requestCode, String data) {
+                if (!destroyed) {
+                    success(requestCode, data);
+                }
+            }
+
+            @Override
+            public void resultDataMistake(int requestCode, FProtocol.NetDataProtocol.ResponseStatus status, String message) {
+                if (!destroyed) {
+                    mistake(requestCode, status, message);
+                }
+            }
+        }).getNewTaskBuilder();
+    }
+
+    public void success(int requestCode, String data) {
+    }
+
+    public void mistake(int requestCode, FProtocol.NetDataProtocol.ResponseStatus status, String errorMessage) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,114 @@
+// The app's server, a working replacement used by the tests and the start command: pages, files and uploads.
+package server;
+
+import com.google.gson.JsonObject;
+
+/**
+ * The non-JSON URLs: the protocol and share web pages, stored files, the update file, and the
+ * upload endpoint of the Tencent upload replacement.
+ */
+final class Pages {
+
+    private Pages() {
+    }
+
+    /** The answer for a page/file URL, or null when the path is an API call. */
+    static AppServer.Reply serve(AppServer s, Api.Req r) {
+        if (r.path.startsWith("files/")) {
+            Model.StoredFile f = s.files.get(r.path.substring("files/".length()));
+            return f == null ? notFound() : new AppServer.Reply(200, f.contentType, f.bytes);
+        }
+        switch (r.path) {
+            case "upload": return upload(s, r);
+            case "download/heydo.apk": return new AppServer.Reply(200, "application/vnd.android.package-archive", s.apkBytes);
+            case "protocol.html": return AppServer.Reply.html(protocol());
+            case "share/live": return AppServer.Reply.html(share(s, r.str("host"), r.str("stream")));
+            default: return null;
+        }
+    }
+
+    /**
+     * POST upload?bucket=..&sign=..&file=name with the bytes as body: 200 {"url": ...} when the
+     * sign was issued by image/sign, else 403.
+     */
+    private static AppServer.Reply upload(AppServer s, Api.Req r) {
+        if (!"POST".equals(r.method)) {
+            return AppServer.Reply.json(405, Api.fail(1004, "请用POST上传"));
+        }
+        String sign = r.str("sign");
+        if (sign == null || !s.uploadSigns.contains(sign)) {
+            return AppServer.Reply.json(403, Api.fail(1001, "上传签名无效"));
+        }
+        String file = r.str("file") == null ? "file" : r.str("file").replaceAll("[^A-Za-z0-9._-]", "_");
+        String name = (s.nextFileNo++) + "-" + file;
+        s.files.put(name, new Model.StoredFile(name, contentType(name), r.body));
+        JsonObject o = new JsonObject();
+        o.addProperty("url", s.baseUrl + "files/" + name);
+        return AppServer.Reply.json(200, o);
+    }
+
+    static String contentType(String name) {
+        String n = name.toLowerCase();
+        if (n.endsWith(".png")) {
+            return "image/png";
+        }
+        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
+            return "image/jpeg";
+        }
+        if (n.endsWith(".gif")) {
+            return "image/gif";
+        }
+        if (n.endsWith(".webp")) {
+            return "image/webp";
+        }
+        return "application/octet-stream";
+    }
+
+    private static String protocol() {
+        return page("用户服务协议",
+                "<h1>用户服务协议</h1>"
+                        + "<p>欢迎使用本直播平台。注册或使用即表示您同意遵守本协议。</p>"
+                        + "<p>一、请文明直播、文明发言，不得发布违法违规内容。</p>"
+                        + "<p>二、钻石用于赠送礼物，充值后不予退还；主播获得的映票可按平台规则提现。</p>"
+                        + "<p>三、违反本协议的账号可能被封禁。</p>");
+    }
+
+    /**
+     * The room whose stream is `stream` (the file name of its HLS URL, as AvActivity builds the
+     * share link; the stream names of the AV replacement start with "room<id>_").
+     */
+    private static String share(AppServer s, String host, String stream) {
+        Model.Room found = null;
+        if (stream != null) {
+            for (Model.Room room : s.rooms.values()) {
+                if (room.hlsUrl.contains("/" + stream + ".") || room.rtmpUrl.endsWith("/" + stream)
+                        || stream.equals("room" + room.id) || stream.startsWith("room" + room.id + "_")) {
+                    found = room;
+                }
+            }
+        }
+        if (found == null) {
+            return page("直播不存在", "<h1>直播不存在</h1><p>这个直播找不到了。</p>");
+        }
+        Model.User owner = s.users.get(found.hostUid);
+        String nickname = owner == null ? "" : owner.nickname;
+        String title = nickname + "的直播" + (found.name.isEmpty() ? "" : " - " + found.name);
+        return page(title, "<h1>" + esc(title) + "</h1>"
+                + (owner == null ? "" : "<img src=\"" + esc(owner.poster) + "\" alt=\"" + esc(nickname) + "\">")
+                + "<p>" + (found.live ? "正在直播，" + found.memberCount + "人在看" : "直播已结束") + "</p>"
+                + "<p>主播：" + esc(nickname) + "</p>");
+    }
+
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
+                + "</title></head><body>" + body + "</body></html>";
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static AppServer.Reply notFound() {
+        return new AppServer.Reply(404, "text/plain; charset=utf-8", AppServer.utf8("not found"));
+    }
+}
