@@ -150,7 +150,7 @@ public class FirstActicity extends BaseActivity {
 			case REQUEST_REFRESH_SIG:
 				SigRefresh sigRefresh = Dao.getSigRefresh(data);
 				HeydoApplication.instance.getMyselfUserInfo().setSig(sigRefresh.getSig());
-				mLoginHelper.imLogin(HeydoApplication.instance.getMyselfUserInfo().getUser().get_uid(), HeydoApplication.instance.getMyselfUserInfo().getSig());
+				mLoginHelper.imLogin(_uid, HeydoApplication.instance.getMyselfUserInfo().getSig());
 				break;
         }
 

@@ -72,7 +72,7 @@ public class LoginHelper extends Presenter{
             public void onSuccess() {
                 SxbLog.i(TAG, "keypath IMLogin succ !");
                 // The AV SDK starts only after the IM login succeeds.
-                startAVSDK();
+                startAVSDK(id, userSig);
             }
         });
     }
@@ -101,14 +101,14 @@ public class LoginHelper extends Presenter{
     /**
      * 初始化avSDK
      */
-    private void startAVSDK()
+    private void startAVSDK(String id, String userSig)
     {
-        // The uid and sig come from the cached user in HeydoApplication, not from the arguments to
-        // imLogin, so both must describe the same user.
+        // The uid and sig are the ones the IM login used: the cached profile may not have
+        // arrived yet.
         QavsdkControl.getInstance().setAvConfig(SDK_APPID,
                 ACCOUNT_TYPE,
-                HeydoApplication.instance.getMyselfUserInfo().getUser().get_uid(),
-                HeydoApplication.instance.getMyselfUserInfo().getSig());
+                id,
+                userSig);
         QavsdkControl.getInstance().startContext();
         if(mLoginView!=null)
             mLoginView.loginSucc();
