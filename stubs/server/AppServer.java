@@ -95,6 +95,8 @@ public class AppServer {
     public int nextUserNo;
     public int nextRoomNo;
     public int nextFileNo;
+    /** Path of every request served, oldest first. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** Print one line per request to stdout. */
     public volatile boolean verbose;
 
@@ -148,6 +150,7 @@ public class AppServer {
         shares.clear();
         reports.clear();
         records.clear();
+        requests.clear();
         Seed.fill(this);
     }
 
@@ -299,6 +302,7 @@ public class AppServer {
                     }
                 }
             }
+            requests.add(path);
             Api.Req req = new Api.Req(exchange.getRequestMethod(), path, params, body);
             if (query.containsKey("_s_") && !signatureOk(path, query)) {
                 reply = Reply.json(200, Api.fail(1001, "签名错误"));

@@ -239,7 +239,7 @@ public class FcMainActivity extends BaseTabsActivity {
             mChooseLiveEntity = liveEntity;
             if(liveEntity!=null) {
                 // Entering one's own room is refused with a toast.
-                if (liveEntity.getUser().get_uid().equals(HeydoApplication.instance.getMyselfUserInfo().getUser().getUid())) {
+                if (liveEntity.getUser().get_uid().equals(HeydoApplication.instance.getMyselfUserInfo().getUser().get_uid())) {
                     Toast.makeText(FcMainActivity.this,"你不能进入自己的房间",Toast.LENGTH_SHORT).show();
                 } else {
                     HeydoApplication.instance.getMyselfUserInfo().setIdStatus(0);

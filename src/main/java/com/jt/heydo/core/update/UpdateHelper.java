@@ -113,13 +113,16 @@ public class UpdateHelper {
             // finishes the activity.
             builder.setCancelable(false);
 
-            // Any dismissal, including the one after tapping update, shows a fresh dialog from the
-            // same builder, so the forced prompt keeps coming back.
+            // Any dismissal but the exit, including the one after tapping update, shows a fresh
+            // dialog from the same builder, with the same buttons, so the forced prompt keeps
+            // coming back.
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    builder.setPositiveButton(R.string.update_update, null).show();
+                    if (!context.isFinishing()) {
+                        builder.show();
+                    }
                 }
             });
 

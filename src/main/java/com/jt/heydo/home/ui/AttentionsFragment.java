@@ -83,6 +83,7 @@ public class AttentionsFragment extends BaseFragment implements View.OnClickList
     private void initView(ViewGroup parent) {
         mAttentionListview = (FootLoadingListView) parent.findViewById(R.id.attentionlistview);
         mEmptyLayout = (LinearLayout) parent.findViewById(R.id.attention_empty_layout);
+        parent.findViewById(R.id.attention_go_square).setOnClickListener(this);
 
         mAttentionListview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -117,7 +118,7 @@ public class AttentionsFragment extends BaseFragment implements View.OnClickList
         // These parameters, together with the method, URL template and _t_, are the input to the
         // signature.
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("page", "1");
+        hashMap.put("page", isMore ? String.valueOf(mAttentionsAdapter.getPage() + 1) : "1");
         hashMap.put("page_count", "20");
         hashMap.put("guid", gUid);
 
@@ -204,7 +205,9 @@ public class AttentionsFragment extends BaseFragment implements View.OnClickList
     public void
     onClick(View v) {
         switch (v.getId()) {
-
+            case R.id.attention_go_square:
+                doFindNewAnchor(true);
+                break;
         }
     }
 
