@@ -342,10 +342,10 @@ public class HeydoLoginActivity extends BaseActivity implements View.OnClickList
             // Only the key names are logged, not the token values.
             LogUtil.e("login_debug", "data keys = " + data.keySet());
             ThirdUserAccount account = new ThirdUserAccount();
-            // For Sina only the source is set. user_key and openid stay as ThirdUserAccount leaves
-            // them.
             if (SHARE_MEDIA.SINA == platform) {
                 account.source = "2";
+                account.user_key = data.get("access_token");
+                account.openid = data.get("uid");
             } else if (SHARE_MEDIA.QQ == platform) {
                 account.source = "3";
                 account.user_key = data.get("access_token");

@@ -120,6 +120,8 @@ public class HeydoLoginFootActivity extends BaseActivity implements View.OnClick
             ThirdUserAccount thirdUserAccount = new ThirdUserAccount();
             if (SHARE_MEDIA.SINA == share_media) {
                 thirdUserAccount.source = "2";
+                thirdUserAccount.user_key = map.get("access_token");
+                thirdUserAccount.openid = map.get("uid");
             } else if (SHARE_MEDIA.QQ == share_media) {
                 thirdUserAccount.source = "3";
                 thirdUserAccount.user_key = map.get("access_token");
