@@ -59,13 +59,14 @@ public class LoginHelper extends Presenter{
         userId.setAccountType(String.valueOf(ACCOUNT_TYPE));
         userId.setAppIdAt3rd(String.valueOf(SDK_APPID));
         userId.setIdentifier(id);
-        // On failure the error is only logged and mLoginView gets no callback.
         TIMManager.getInstance().login(SDK_APPID, userId, userSig, new TIMCallBack() {//登录IM
 
             @Override
             public void onError(int code, String desc) {
                 SxbLog.e(TAG, "IMLogin fail ：" + code + " msg " + desc);
                 LogUtil.e("devtag","IMLogin fail ：" + code + " msg " + desc);
+                if(mLoginView!=null)
+                    mLoginView.loginFail();
             }
 
             @Override
