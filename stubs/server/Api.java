@@ -202,9 +202,10 @@ final class Api {
             code.append(RANDOM.nextInt(10));
         }
         s.smsCodes.put(phone, code.toString());
+        s.smsKeys.put(phone, randomHex(16));
         System.out.println("[heydo-server] SMS code for " + phone + ": " + code);
         JsonObject o = ok();
-        o.addProperty("user_key", randomHex(16));
+        o.addProperty("user_key", s.smsKeys.get(phone));
         o.addProperty("openId", "phone_" + phone);
         return o;
     }
@@ -217,13 +218,15 @@ final class Api {
             String phone = r.need("phone");
             String code = r.need("smscode");
             String issued = s.smsCodes.get(phone);
-            if (issued == null) {
-                throw new Fail(1003, "请先获取验证码");
+            // 2001: the refusals whose message the login screen shows.
+            if (issued == null || !s.smsKeys.get(phone).equals(r.str("user_key")) || !("phone_" + phone).equals(r.str("open_id"))) {
+                throw new Fail(2001, "请先获取验证码");
             }
             if (!issued.equalsIgnoreCase(code)) {
-                throw new Fail(1003, "验证码错误");
+                throw new Fail(2001, "验证码错误");
             }
             s.smsCodes.remove(phone);
+            s.smsKeys.remove(phone);
             for (Model.User each : s.users.values()) {
                 if (phone.equals(each.phone)) {
                     u = each;

@@ -65,6 +65,8 @@ public class AppServer {
     public final Map<String, String> sigs = new LinkedHashMap<String, String>();
     /** SMS codes waiting to be used: phone -> code. */
     public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+    /** The user_key each phone's SMS answer carried, which its login must send back. */
+    public final Map<String, String> smsKeys = new LinkedHashMap<String, String>();
     /** Upload signs issued by image/sign. */
     public final Set<String> uploadSigns = new HashSet<String>();
     /** Files served under files/: name -> file (seed art and uploads). */
@@ -142,6 +144,7 @@ public class AppServer {
         sessions.clear();
         sigs.clear();
         smsCodes.clear();
+        smsKeys.clear();
         uploadSigns.clear();
         files.clear();
         pushClients.clear();
