@@ -20,7 +20,8 @@ public class PushManager {
 
     private String clientId;
     private String alias;
-    private boolean clientIdSent;
+    // The process (its Application) the client id was last handed to.
+    private Context startedIn;
     private final List<String> feedback = new ArrayList<String>();
 
     private PushManager() {
@@ -38,13 +39,12 @@ public class PushManager {
      * as action 10002, once per process.
      */
     public synchronized void initialize(Context context) {
-        if (clientId == null) {
-            clientId = loadClientId(context);
-        }
-        if (clientIdSent) {
+        Context app = context.getApplicationContext();
+        if (app == startedIn) {
             return;
         }
-        clientIdSent = true;
+        startedIn = app;
+        clientId = loadClientId(context);
         Intent intent = new Intent().setClassName(context, RECEIVER);
         intent.putExtra("action", ACTION_CLIENT_ID);
         intent.putExtra("clientid", clientId);
