@@ -87,16 +87,9 @@ public class AppDriver {
         }
     }
 
-    private long lastStep = System.nanoTime();
-
-    /**
-     * Moves the app's clock on by at least 50 ms and never slower than real time, since the app
-     * also measures time with System.currentTimeMillis().
-     */
+    /** Moves the app's clock on by 50 ms and gives the network a moment. */
     private void step() {
-        long now = System.nanoTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(50, (now - lastStep) / 1000000)));
-        lastStep = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         try {
             Thread.sleep(5);
         } catch (InterruptedException e) {

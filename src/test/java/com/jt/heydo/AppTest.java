@@ -1,6 +1,7 @@
 package com.jt.heydo;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.jt.heydo.core.utils.Util;
 
@@ -23,6 +24,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() {
+        // The app's clock (Robolectric's, see robolectric.properties) starts at today's date.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = AppServer.start();
         server.reset();
         driver = new AppDriver();
