@@ -4,8 +4,8 @@ package server;
 import com.google.gson.JsonObject;
 
 /**
- * The non-JSON URLs: the protocol and share web pages, stored files, the update file, and the
- * upload endpoint of the Tencent upload replacement.
+ * The non-JSON URLs: the protocol, income help and share web pages, stored files, the update
+ * file, and the upload endpoint of the Tencent upload replacement.
  */
 final class Pages {
 
@@ -22,6 +22,7 @@ final class Pages {
             case "upload": return upload(s, r);
             case "download/heydo.apk": return new AppServer.Reply(200, "application/vnd.android.package-archive", s.apkBytes);
             case "protocol.html": return AppServer.Reply.html(protocol());
+            case "help/income.html": return AppServer.Reply.html(incomeHelp(s));
             case "share/live": return AppServer.Reply.html(share(s, r.str("host"), r.str("stream")));
             default: return null;
         }
@@ -71,6 +72,15 @@ final class Pages {
                         + "<p>一、请文明直播、文明发言，不得发布违法违规内容。</p>"
                         + "<p>二、钻石用于赠送礼物，充值后不予退还；主播获得的映票可按平台规则提现。</p>"
                         + "<p>三、违反本协议的账号可能被封禁。</p>");
+    }
+
+    private static String incomeHelp(AppServer s) {
+        return page("常见问题",
+                "<h1>常见问题</h1>"
+                        + "<p>映票是什么？观众送给你的礼物会变成映票，累计映票是收到过的全部映票。</p>"
+                        + "<p>映票怎么提现？每" + s.ticketsPerYuan + "映票可提现1元，每次不少于" + s.withdrawMinYuan
+                        + "元，提现到支付宝，需填写支付宝账号和真实姓名。</p>"
+                        + "<p>多久到账？提现申请提交后会尽快处理，进度可在提现记录中查看。</p>");
     }
 
     /**

@@ -41,8 +41,10 @@ public class Const {
         public static final String URL_UPLOAD_SET_ADMIN_INFO = BASE_URL + "room/admin/set?room_id=%s&uid=%s&guid=%s";
         public static final String URL_UPLOAD_UNSET_ADMIN_INFO = BASE_URL + "room/admin/unset?room_id=%s&uid=%s&guid=%s";
 
-        /** Web page. */
+        /** Web pages. */
         public static final String URL_PROTOCOL = BASE_URL + "protocol.html";
+        /** Common questions about income and withdrawal (PersonalIncomeActivity). */
+        public static final String URL_COMMON_PROBLEM = BASE_URL + "help/income.html";
 
         // Bases for SignatureGenerator.generateUrl, which appends the parameters, _t_ and _s_.
         public static final String URL_SIG_REFRESH = BASE_URL + "user/sig";

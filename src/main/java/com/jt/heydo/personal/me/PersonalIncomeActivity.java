@@ -8,6 +8,7 @@ import com.f1llib.requestdata.FProtocol;
 import com.jt.heydo.HeydoApplication;
 import com.jt.heydo.R;
 import com.jt.heydo.core.base.ui.BaseActivity;
+import com.jt.heydo.core.config.Const;
 import com.jt.heydo.core.utils.LauncherActivity;
 import com.jt.heydo.data.dao.Dao;
 import com.jt.heydo.data.event.Event;
@@ -119,7 +120,7 @@ public class PersonalIncomeActivity extends BaseActivity implements View.OnClick
                 LauncherActivity.gotoSpecifiedActivity(this, PersonalWithdrawalRecordActivity.class);
                 break;
             case R.id.personal_income_common_problem:
-                LauncherActivity.gotoSpecifiedActivity(this, PersonalWithdrawCashActivity.class);
+                LauncherActivity.gotoWebViewActivity(this, Const.FcUrls.URL_COMMON_PROBLEM, getString(R.string.income_common_problem));
                 break;
         }
     }
