@@ -147,7 +147,8 @@ final class Api {
             case "rank/user": return userRank(s, r);
             case "rank/room": return roomRank(s, r);
             case "level/next": return nextLevel(s, r);
-            case "pay/list": return payList(s, r);
+            case "pay/list": return payList(s.packages);
+            case "pay/exchange_list": return payList(s.exchanges);
             case "pay/order": return payOrder(s, r);
             case "withdraw/rate": return rate(s, r);
             case "withdraw/apply": return withdraw(s, r);
@@ -530,10 +531,10 @@ final class Api {
 
     // ---- Pay and withdraw ----
 
-    /** With platform: the top-up packages; without (the exchange screen): the exchange list. */
-    private static JsonObject payList(AppServer s, Req r) {
+    /** The top-up packages (pay/list) or the exchange list (pay/exchange_list). */
+    private static JsonObject payList(List<?> items) {
         JsonArray results = new JsonArray();
-        for (Object item : r.str("platform") != null ? s.packages : s.exchanges) {
+        for (Object item : items) {
             results.add(AppServer.GSON.toJsonTree(item));
         }
         return list("results", results);

@@ -27,6 +27,8 @@ public class Const {
         public static final String URL_FOLLOWERS = BASE_URL + "user/followers?uid=%s&page=%s&page_count=%s&need_follow_relation=%s&guid=%s&_t_=%s&_s_=%s";
         public static final String URL_GET_BATCH_USER_INFO = BASE_URL + "user/batch?uids=%s&guid=%s&_t_=%s&_s_=%s";
         public static final String URL_GET_GIFT_LIST = BASE_URL + "gift/list?guid=%s&_t_=%s&_s_=%s";
+        /** Tickets-to-diamonds exchange list (TopUpExchangeActivity in exchange mode). */
+        public static final String URL_GET_EXCHANGE_LIST = BASE_URL + "pay/exchange_list?guid=%s&_t_=%s&_s_=%s";
         public static final String URL_GET_IMAGE_SIGN = BASE_URL + "image/sign?type=upload&file_id=%s&guid=%s&_t_=%s&_s_=%s";
         public static final String URL_GET_INFO_LIST = BASE_URL + "info/list?page=%s&count=20&guid=%s&_t_=%s&_s_=%s";
         public static final String URL_GET_INIMATE_LIST = BASE_URL + "user/intimate?uid=%s&page=%s&page_count=%s&guid=%s&_t_=%s&_s_=%s";

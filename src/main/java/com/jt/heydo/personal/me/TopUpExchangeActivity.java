@@ -165,9 +165,9 @@ public class TopUpExchangeActivity extends BaseActivity {
         hashMap.put("guid", Util.getGuid());
         // The signature covers the template and guid. The format arguments guid, _t_ and _s_ must
         // match the template's placeholder order.
-        String _s_ = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_GET_PAY_LIST, hashMap, _t_);
+        String _s_ = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_GET_EXCHANGE_LIST, hashMap, _t_);
         getNewTaskBuilder()
-                .setPath(String.format(Const.FcUrls.URL_GET_PAY_LIST, Util.getGuid(), _t_,_s_))
+                .setPath(String.format(Const.FcUrls.URL_GET_EXCHANGE_LIST, Util.getGuid(), _t_,_s_))
                 .setRequestCode(REQUEST_GET_EXCHANGE_LIST).build()
                 .execute();
     }
