@@ -5,8 +5,15 @@ import android.content.Context;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
+
+    /**
+     * The API level the installed WeChat reports: by default the first one that supports pay. A
+     * lower value stands for an older WeChat; no value makes a payment happen.
+     */
+    public static int installedLevel = 0x22000001;
 
     private WXAPIFactory() {
     }
@@ -16,9 +23,6 @@ public class WXAPIFactory {
     }
 
     private static class StandInApi implements IWXAPI {
-        // Reported as the installed WeChat's level: the first one that supports pay.
-        private static final int PAY_SUPPORTED_LEVEL = 0x22000001;
-
         private String appId;
 
         StandInApi(String appId) {
@@ -33,7 +37,7 @@ public class WXAPIFactory {
 
         @Override
         public int getWXAppSupportAPI() {
-            return PAY_SUPPORTED_LEVEL;
+            return installedLevel;
         }
 
         @Override
@@ -41,6 +45,7 @@ public class WXAPIFactory {
             // No billing service stands behind this: the request is not sent, no payment happens
             // and no pay result ever arrives, so the order stays unpaid.
             Log.d("WXStandIn", "refused " + (req == null ? "null" : req.getClass().getSimpleName())
+                    + (req instanceof PayReq ? " prepayid=" + ((PayReq) req).prepayId : "")
                     + " for app " + appId + ": unpaid");
             return false;
         }

@@ -99,6 +99,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         boolean isPaySupported = api.getWXAppSupportAPI() >= 0x22000001;
         if (!isPaySupported) {
             Toast.makeText(PayActivity.this, "您手机中的微信不支持支付", Toast.LENGTH_SHORT).show();
+            return;
         }
         // Server time plus the seconds elapsed on the device since the server time was recorded.
         // With server 1000, local 900 and now 950, this gives 1050, so a wrong device clock does
