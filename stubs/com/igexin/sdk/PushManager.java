@@ -4,6 +4,7 @@ package com.igexin.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,8 @@ public class PushManager {
 
     private String clientId;
     private String alias;
-    private boolean clientIdSent;
+    // The application the client id was last told to (a new one is a new process of the app).
+    private Context clientIdSentTo;
     private final List<String> feedback = new ArrayList<String>();
 
     private PushManager() {
@@ -35,16 +37,15 @@ public class PushManager {
 
     /**
      * Starts the service: the client id (made once per install) reaches the app's PushReceiver
-     * as action 10002, once per process.
+     * as action 10002, once per process of the app.
      */
     public synchronized void initialize(Context context) {
-        if (clientId == null) {
-            clientId = loadClientId(context);
-        }
-        if (clientIdSent) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (app == clientIdSentTo) {
             return;
         }
-        clientIdSent = true;
+        clientIdSentTo = app;
+        clientId = loadClientId(context);
         Intent intent = new Intent().setClassName(context, RECEIVER);
         intent.putExtra("action", ACTION_CLIENT_ID);
         intent.putExtra("clientid", clientId);
@@ -69,6 +70,7 @@ public class PushManager {
     /** Records the receipt of a message (taskid, messageid, actionId). */
     public synchronized boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionId) {
         feedback.add(taskid + "/" + messageid + "/" + actionId);
+        Log.d("GetuiStandIn", "feedback " + taskid + "/" + messageid + "/" + actionId);
         return true;
     }
 

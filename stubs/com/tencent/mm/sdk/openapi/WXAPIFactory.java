@@ -28,6 +28,7 @@ public class WXAPIFactory {
         @Override
         public boolean registerApp(String appId) {
             this.appId = appId;
+            Log.d("WXStandIn", "registered " + appId);
             return true;
         }
 
