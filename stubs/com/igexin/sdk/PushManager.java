@@ -4,6 +4,7 @@ package com.igexin.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +21,8 @@ public class PushManager {
 
     private String clientId;
     private String alias;
-    // The process (its Application) the client id was last handed to.
-    private Context startedIn;
+    // The application the client id was last told to (a new one is a new process of the app).
+    private Context clientIdSentTo;
     private final List<String> feedback = new ArrayList<String>();
 
     private PushManager() {
@@ -36,14 +37,14 @@ public class PushManager {
 
     /**
      * Starts the service: the client id (made once per install) reaches the app's PushReceiver
-     * as action 10002, once per process.
+     * as action 10002, once per process of the app.
      */
     public synchronized void initialize(Context context) {
-        Context app = context.getApplicationContext();
-        if (app == startedIn) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (app == clientIdSentTo) {
             return;
         }
-        startedIn = app;
+        clientIdSentTo = app;
         clientId = loadClientId(context);
         Intent intent = new Intent().setClassName(context, RECEIVER);
         intent.putExtra("action", ACTION_CLIENT_ID);
@@ -69,6 +70,7 @@ public class PushManager {
     /** Records the receipt of a message (taskid, messageid, actionId). */
     public synchronized boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionId) {
         feedback.add(taskid + "/" + messageid + "/" + actionId);
+        Log.d("GetuiStandIn", "feedback " + taskid + "/" + messageid + "/" + actionId);
         return true;
     }
 
