@@ -222,7 +222,7 @@ public class FollowActivity extends BaseActivity {
                 if (userEntityList != null) {
                     // The first page always replaces the adapter. A null parse still installs an
                     // empty adapter, so the empty view can show.
-                    mSearchResultAdapter = new SearchResultAdapter(this, userEntityList, mIFollowAction, mIsFollow);
+                    mSearchResultAdapter = new SearchResultAdapter(this, userEntityList, mIFollowAction, isMyFollowList());
                     mListView.setAdapter(mSearchResultAdapter);
                     // A full page leaves load-more on.
                     if (userEntityList.size() < DEFAULT_PAGE_COUNT) {
@@ -237,6 +237,12 @@ public class FollowActivity extends BaseActivity {
             case REQUEST_GET_FOLLOW_RESULT_LIST_ADD_MORE:
                 ArrayList<UserEntity> moreEntityList = Dao.getUsers(content);
                 if (moreEntityList != null) {
+                    // The adapter seeds its followed set from the first page only.
+                    for (UserEntity user : moreEntityList) {
+                        if (isMyFollowList() || user.isFollowed()) {
+                            mSearchResultAdapter.followedUser.add(user.get_uid());
+                        }
+                    }
                     mSearchResultAdapter.addDatas(moreEntityList);
                     mSearchResultAdapter.notifyDataSetChanged();
                 }
@@ -270,6 +276,14 @@ public class FollowActivity extends BaseActivity {
                 break;
 
         }
+    }
+
+    /**
+     * Only my own following list has every row followed; other lists carry my relation in each
+     * row's isFollowed.
+     */
+    private boolean isMyFollowList() {
+        return mIsFollow && mUid.equals(HeydoApplication.instance.getMyselfUserInfo().getUser().get_uid());
     }
 
     private void showEmpty() {
