@@ -148,8 +148,8 @@ public class UserLevelActivity extends BaseActivity {
         int width = DeviceUtil.getWidth(this) - DeviceUtil.dp_to_px(this, 85);
 
         if (mNextLevelEntity != null) {
-            long curValueMax = mNextLevelEntity.getCurrentLevelInfo().getExperience();
-            long curValueMin = mNextLevelEntity.getNextLevelInfo().getExperience();
+            long curValueMax = mNextLevelEntity.getNextLevelInfo().getExperience();
+            long curValueMin = mNextLevelEntity.getCurrentLevelInfo().getExperience();
             long curValue = mNextLevelEntity.getCurrent_experience();
             // The multiply happens in long before the divide, so the fraction is not cut to 0. For
             // example, bounds 100 and 300 with a current value of 200 give 825 * 100 / 200 =
