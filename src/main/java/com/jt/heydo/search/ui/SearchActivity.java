@@ -1,6 +1,7 @@
 package com.jt.heydo.search.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -142,10 +143,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             params.put("keyword", searchKey);
             params.put("guid", Util.getGuid());
             // The signature covers keyword, guid and timestamp. The same values must go into the
-            // path below, in the order of the URL_SEARCH placeholders.
+            // path below, in the order of the URL_SEARCH placeholders; the keyword goes in
+            // URL-encoded (the server decodes it before checking the signature).
             String sign = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_SEARCH, params, timestamps);
             showProgressDialog(false);
-            getNewTaskBuilder().setPath(String.format(Const.FcUrls.URL_SEARCH, searchKey, Util.getGuid(), timestamps, sign)).setRequestCode(REQUEST_GET_SEARCH_RESULT_LIST).setMethod(FProtocol.HttpMethod.GET).build().execute();
+            getNewTaskBuilder().setPath(String.format(Const.FcUrls.URL_SEARCH, Uri.encode(searchKey), Util.getGuid(), timestamps, sign)).setRequestCode(REQUEST_GET_SEARCH_RESULT_LIST).setMethod(FProtocol.HttpMethod.GET).build().execute();
 
         }
     }
