@@ -552,6 +552,7 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
             HashMap<String, String> params = new HashMap<String, String>();
             // All five fields are sent on every update, taken from the edited entity, so unchanged
             // fields carry their current values. Gender is "1" for man and "2" otherwise.
+            params.put(Const.Params.GUID, Util.getGuid());
             params.put(Const.Params.NICK_NAME, mNewUserEntity.getNickname());
             params.put(Const.Params.GENDER, mNewUserEntity.isMan() ? "1" : "2");
             params.put(Const.Params.AREA, mNewUserEntity.getArea());

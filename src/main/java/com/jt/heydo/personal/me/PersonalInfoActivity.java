@@ -288,6 +288,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (gender_isChanged) {
             String timeStamp = String.valueOf(HeydoApplication.instance.getServerTimeStamp() + (System.currentTimeMillis() / 1000 - HeydoApplication.instance.getLocalTimeStamp()));
             HashMap<String, String> params = new HashMap<>();
+            params.put(Const.Params.GUID, Util.getGuid());
             params.put(Const.Params.NICK_NAME, mPersonUserInfo.getUser().getNickname());
             // Sends the code for the gender opposite to the stored one, since a change here is
             // always a flip.
@@ -297,6 +298,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             params.put(Const.Params.LOGO, mPersonUserInfo.getUser().getPoster());
             String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_UPDATE_USER_INFO, params, timeStamp);
             getNewTaskBuilder().setPath(url).setRequestCode(REQUEST_UPDATE_USER_INFO).build().execute();
+            gender_isChanged = false;
         }
     }
 }
