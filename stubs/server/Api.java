@@ -283,7 +283,7 @@ final class Api {
         return o;
     }
 
-    /** The fields sent replace the caller's; logo sets avatar and poster together. */
+    /** The fields sent replace the caller's (area and desc as sent); logo sets avatar and poster together. */
     private static JsonObject updateUser(AppServer s, Req r) {
         Model.User me = r.user();
         if (r.str("nickname") != null) {
@@ -294,10 +294,10 @@ final class Api {
             me.gender = gender;
         }
         if (r.params.containsKey("area")) {
-            me.area = r.str("area") == null ? "" : r.str("area");
+            me.area = "null".equals(r.params.get("area")) ? "" : r.params.get("area");
         }
         if (r.params.containsKey("desc")) {
-            me.desc = r.str("desc") == null ? "" : r.str("desc");
+            me.desc = "null".equals(r.params.get("desc")) ? "" : r.params.get("desc");
         }
         if (r.str("logo") != null) {
             me.logo = r.str("logo");
