@@ -21,9 +21,10 @@ import java.util.List;
  */
 public class MemberHelper extends Presenter{
     /**
-     * Page size used to work out which server page to request next.
+     * Page size used to work out which server page to request next; the live room asks for pages
+     * of 30.
      */
-    private static final int PAGE_COUNT = 20;
+    private static final int PAGE_COUNT = 30;
     private Context mContext;
 
     private RecyclerView memberRecycleView;
@@ -48,10 +49,10 @@ public class MemberHelper extends Presenter{
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 switch (newState){
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        // Loads more only when scrolling stops on the last item and more than 20
-                        // members are held. With 45 members the integer math gives 45/20+1 = 3.
+                        // Loads more only when scrolling stops on the last item and at least a
+                        // full page is held. With 75 members the integer math gives 75/30+1 = 3.
                         if (linearLayoutManager.findLastVisibleItemPosition() == memberList.size()-1) {
-                            if(memberList.size()>PAGE_COUNT)
+                            if(memberList.size()>=PAGE_COUNT)
                                 getMemberFromServer(memberList.size()/PAGE_COUNT+1);//拉取数据
 
                         }

@@ -250,12 +250,12 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 	private static final int  UNMUTEVOICE = 8; // 打开语音
 	private static final int  MUTEVIDEO = 9; // 关闭视频
 	private static final int  UNMUTEVIDEO = 10; // 打开视频
-	private static final int  ERROR_MESSAGE_TOO_LONG = 1; // 聊天内容过长
+	private static final int  ERROR_MESSAGE_TOO_LONG = 268; // 聊天内容过长
 	private static final int  ERROR_ACCOUNT_NOT_EXIT = 2; // 账号不存在
 	private static final int MAX_REQUEST_VIEW_COUNT=3;
 	/**
-	 * PRIASE_MSG, MSG_SHOW_SYS_INFO and ERROR_MESSAGE_TOO_LONG all equal 1, so they cannot be told
-	 * apart if they pass through one Handler or one switch.
+	 * PRIASE_MSG and MSG_SHOW_SYS_INFO both equal 1, so they cannot be told apart if they pass
+	 * through one Handler or one switch.
 	 */
 	private static final int PRIASE_MSG = 1;
 	private static final String[] SDKtype = {"\u666e\u901a\u5f00\u53d1SDK\u4e1a\u52a1",
@@ -269,7 +269,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     private String classId = "";
 
 	/**
-	 * The handler codes 256 to 267 are each used once. A new code should take an unused value,
+	 * The handler codes 256 to 268 are each used once. A new code should take an unused value,
 	 * since a Handler tells messages apart only by this number.
 	 */
 	private static final int  IM_HOST_LEAVE = 263; // 主播离开
@@ -477,6 +477,9 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
                         showTextMessage(chatEntity);
                     }
+                    break;
+                case ERROR_MESSAGE_TOO_LONG:
+                    ToastUtil.shortShow(AvActivity.this, R.string.live_msg_too_long);
                     break;
                 default:
                     break;
@@ -1846,7 +1849,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
                     room_ticket += msgEntity.ticket;
                     liveEntity.getRoom().setTicket(room_ticket);
-                    num_ticket.setText(getString(R.string.total_ticket, String.valueOf(ticket)));
+                    num_ticket.setText(getString(R.string.total_ticket, ticket));
                     // 在列表加入一条消息
                     msgEntity.message = getString(R.string.room_send_gift, msgEntity.giftName);
                     chatEntity.user_name = msgEntity.nickname;
@@ -1925,10 +1928,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         mChatMsgListAdapter.notifyDataSetChanged();
         mListViewMsgItems.setVisibility(View.VISIBLE);
         if (mListViewMsgItems.getCount() > 1) {
-            if (mIsBottom)
-                mListViewMsgItems.setSelection(0);
-            else
-                mListViewMsgItems.setSelection(mListViewMsgItems.getCount() - 1);
+            mListViewMsgItems.setSelection(mListViewMsgItems.getCount() - 1);
         }
     }
 
@@ -1982,7 +1982,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         try {
             byte[] byte_num = msg.getBytes("utf8");
             if (byte_num.length > 160) {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(ERROR_MESSAGE_TOO_LONG);
                 return;
             }
         } catch (UnsupportedEncodingException e) {
@@ -2410,6 +2410,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     // The target's uid must already be a key in memberMap. Otherwise get returns
                     // null and this line throws inside the callback.
                     memberMap.get(userEntity.get_uid()).setIs_admin(isToAdmin ? 1 : 0);
+                    uploadAdminInfo(isToAdmin, userEntity.get_uid());
                     LogUtil.e("Biwei", Thread.currentThread().getName());
                     // The dialog button now offers the reverse action: "cancel admin" after
                     // granting and "set admin" after revoking.
@@ -2839,6 +2840,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         } else {
             setStrokeThoughSpan(dialog_tv_setadmin, getString(R.string.set_admin));
             dialog_btn_setadmin.setClickable(false);
+            dialog_btn_forbiden.setClickable(mSelfUserInfo.getUser().getIs_admin() == 1);
             if (mSelfUserInfo.getUser().getIs_admin() == 1) {
                 if (userEntity.getIs_block_speak() == 0) {
                     dialog_btn_forbiden.setText(R.string.block_speak);
@@ -4207,7 +4209,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		// "1060".
 		String timestamp= String.valueOf(HeydoApplication.instance.getServerTimeStamp()+(System.currentTimeMillis()/1000-HeydoApplication.instance.getLocalTimeStamp()));
 		HashMap<String,String> postParams=new HashMap<>();
-		postParams.put("follow_id",uid);
+		postParams.put("uid",uid);
 		postParams.put("guid", Util.getGuid());
 		postParams.put("need_follow","1");
 		String signature = SignatureGenerator.generateSignature("GET",Const.FcUrls.URL_USER_INFO,postParams,timestamp);

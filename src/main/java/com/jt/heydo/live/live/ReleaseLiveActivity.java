@@ -65,9 +65,9 @@ public class ReleaseLiveActivity extends BaseActivity implements View.OnClickLis
 
         Intent intent = new Intent(this, AvActivity.class);
         intent.putExtra("iscreator", true);
-        // An empty title is sent as a single space, so "roomname" is never empty. Both branches
-        // are CharSequence, so the extra is stored as a CharSequence.
-        intent.putExtra("roomname", TextUtils.isEmpty(et_live_title.getText())?" ":et_live_title.getText());
+        // An empty title is sent as a single space, so "roomname" is never empty. It is stored as
+        // a String, which is how AvActivity reads it.
+        intent.putExtra("roomname", TextUtils.isEmpty(et_live_title.getText())?" ":et_live_title.getText().toString());
         HeydoApplication.instance.getMyselfUserInfo().setIdStatus(1);
         startActivity(intent);
         // Finishing here means leaving AvActivity does not return to this screen.
