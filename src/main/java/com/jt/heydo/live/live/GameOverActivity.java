@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -165,8 +166,10 @@ private UserInfo mSelfUserInfo;
             // 用户信息请求
             requestUserInfo(uid);
         } else {
-            // Every other user sees the ticket count passed in the Intent.
+            // Every other user sees the ticket count passed in the Intent; tapping it shows who
+            // gave them in this room.
             num_ticket.setText(String.valueOf(ticket_num));
+            num_ticket.setOnClickListener(this);
         }
 
     }
@@ -213,6 +216,23 @@ private UserInfo mSelfUserInfo;
             case R.id.btn_goto_personal:
                 LauncherActivity.gotoUserHomeActivity(this, uid);
                 break;
+            case R.id.num_ticket:
+                showRoomContribute();
+                break;
+        }
+    }
+
+    /** The room's contribution rank over the summary; its back button hides it again. */
+    private void showRoomContribute() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_ROOM_CONTRIBUTE);
+        if (fragment == null) {
+            fragment = new RoomContributeRankFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("roomId", roomNum);
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, FRAGMENT_ROOM_CONTRIBUTE).commit();
+        } else {
+            getSupportFragmentManager().beginTransaction().show(fragment).commit();
         }
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jt.heydo.HeydoApplication;
 import com.jt.heydo.R;
@@ -18,7 +19,9 @@ public class ReleaseLiveActivity extends BaseActivity implements View.OnClickLis
      * Extra key under which IntimateListActivity returns the selected ids, joined by commas.
      */
     public static final String KEY_FRIENDS_ID = "friends_id";
+    private static final int REQUEST_FRIENDS = 1;
     private EditText et_live_title;
+    private TextView btn_choose_friends;
     private ImageView blur_iamge_view;
     private Bitmap blurImage;
     private Bitmap sourceBitmap;
@@ -33,6 +36,8 @@ public class ReleaseLiveActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         findViewById(R.id.btn_start_live).setOnClickListener(this);
         findViewById(R.id.btn_close).setOnClickListener(this);
+        btn_choose_friends = (TextView) findViewById(R.id.btn_choose_friends);
+        btn_choose_friends.setOnClickListener(this);
         et_live_title = (EditText) findViewById(R.id.et_live_title);
         blur_iamge_view = (ImageView) findViewById(R.id.blur_image_view);
         // The bitmap extra is optional. Without it, no blur is made and the image view is left
@@ -56,6 +61,9 @@ public class ReleaseLiveActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_start_live://开始直播
                 startLive();
                 break;
+            case R.id.btn_choose_friends://选择好友
+                startActivityForResult(new Intent(this, IntimateListActivity.class), REQUEST_FRIENDS);
+                break;
             default:
                 break;
         }
@@ -72,6 +80,20 @@ public class ReleaseLiveActivity extends BaseActivity implements View.OnClickLis
         startActivity(intent);
         // Finishing here means leaving AvActivity does not return to this screen.
         finish();
+    }
+
+    /**
+     * IntimateListActivity answers with result code 0 and the chosen ids (comma-joined) in
+     * KEY_FRIENDS_ID; closing it without confirming gives no data.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_FRIENDS && data != null) {
+            String friendsId = data.getStringExtra(KEY_FRIENDS_ID);
+            int count = TextUtils.isEmpty(friendsId) ? 0 : friendsId.split(",").length;
+            btn_choose_friends.setText(getString(R.string.live_friends_chosen, count));
+        }
     }
 
     @Override
