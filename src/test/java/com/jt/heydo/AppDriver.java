@@ -1,6 +1,7 @@
 package com.jt.heydo;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +56,7 @@ public class AppDriver {
             }
             stack.add(controller);
             startIntents.add(intent);
+            reportTop();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -130,6 +133,15 @@ public class AppDriver {
                 }
             }
         }
+        reportTop();
+    }
+
+    /** What ActivityManager.getRunningTasks answers, as on a device: one task, its top activity. */
+    private void reportTop() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = current() == null ? null : current().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
+                .setTasks(current() == null ? new ArrayList<ActivityManager.RunningTaskInfo>() : Collections.singletonList(task));
     }
 
     /** Closes every activity still open. */
