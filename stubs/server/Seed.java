@@ -90,7 +90,8 @@ final class Seed {
         gift(s, "1", "鲜花", 1, 1, 0, 1, true);
         gift(s, "2", "棒棒糖", 2, 2, 0, 1, false);
         gift(s, "3", "么么哒", 10, 10, 0, 1, false);
-        gift(s, "4", "跑车", 500, 500, 1, 0, false);
+        // The full-screen animations (type 1) are the app's own: 宾利, 大灰机 and 宇宙飞船.
+        gift(s, "4", "宾利", 500, 500, 1, 0, false);
         gift(s, "5", "游艇", 1000, 1000, 2, 0, false);
 
         s.packages.add(new Model.TopUpPackage(600, "60", "60钻石"));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.jt.heydo.live.live.ReleaseLiveActivity;
 import com.jt.heydo.live.util.RoomSPRecorder;
 import com.jt.heydo.main.FcMainActivity;
 import com.jt.heydo.personal.user.ContributionRankActivity;
+import com.lesports.glivesports.widget.footloadinglistview.FootLoadingListView;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
@@ -325,13 +327,31 @@ public class LiveRoomTest extends AppTest {
 
     @Test
     public void friendPickerReturnsTheChosenFriends() {
+        synchronized (server) {
+            for (int i = 0; i < 20; i++) {
+                Model.User fan = server.newUser("好友" + i);
+                server.follows.add(new Model.Follow("u10001", fan._uid, i));
+                server.follows.add(new Model.Follow(fan._uid, "u10001", i));
+            }
+        }
         startLoggedIn("u10001");
         RadioGroup tabs = view(R.id.rg_fragments);
         tabs.findViewWithTag(FcMainActivity.LIVE).performClick();
         driver.until("release screen", () -> driver.current() instanceof ReleaseLiveActivity);
         driver.click(R.id.btn_choose_friends);
-        driver.until("friends", () -> driver.current() instanceof IntimateListActivity && shows("大海"));
-        tapText("大海");
+        driver.until("friends", () -> driver.current() instanceof IntimateListActivity && shows("好友19"));
+        tapText("好友19");
+        tapText("好友18");
+        tapText("好友18");
+        // Scrolled on, the rows shown again for other friends carry no mark.
+        ListView list = ((FootLoadingListView) view(R.id.listview)).getRefreshableView();
+        list.scrollListBy(list.getHeight());
+        driver.run(300);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            boolean chosen = ((TextView) row.findViewById(R.id.tv_user_name)).getText().toString().equals("好友19");
+            assertEquals(chosen, row.findViewById(R.id.friend_label).getVisibility() == View.VISIBLE);
+        }
         driver.click(R.id.confirm_button);
         driver.until("back", () -> driver.current() instanceof ReleaseLiveActivity);
         assertEquals("已选择1位好友", ((TextView) view(R.id.btn_choose_friends)).getText().toString());
@@ -475,7 +495,7 @@ public class LiveRoomTest extends AppTest {
         Phone host = watch("u10003");
         driver.click(R.id.btn_gift);
         assertEquals("300", ((TextView) view(R.id.tv_num_surplus_diamond)).getText().toString());
-        pickGift("跑车");
+        pickGift("宾利");
         assertEquals("您当前余额不足，请充值", ShadowToast.getTextOfLatestToast());
         assertNull(host.last(2));
         pickGift("棒棒糖");
@@ -494,12 +514,18 @@ public class LiveRoomTest extends AppTest {
     }
 
     @Test
-    public void giftFromAnotherViewerUpdatesTicketsAndChat() {
+    public void giftsFromOthersUpdateTicketsAndChatAndPlay() {
         watch("u10004");
         Phone other = new Phone("u10005", "小雨", "1001");
         other.say(2, ",\"giftId\":\"3\",\"giftName\":\"么么哒\",\"giftLogo\":\"b.png\",\"ticket\":10,\"cnt\":1");
         assertTrue(driver.texts().toString(), shows("票数：1810"));
         assertTrue(shows("           小雨：送了一个么么哒"));
+        assertEquals(View.VISIBLE, view(R.id.gift_container1).getVisibility());
+        ImageView big = view(R.id.big_gift_container);
+        assertNull(big.getDrawable());
+        other.say(2, ",\"giftId\":\"4\",\"giftName\":\"宾利\",\"giftLogo\":\"b.png\",\"ticket\":500,\"cnt\":1,\"animation_type\":1");
+        assertTrue(shows("票数：2310"));
+        assertNotNull(big.getDrawable());
     }
 
     @Test

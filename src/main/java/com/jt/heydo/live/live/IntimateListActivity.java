@@ -189,6 +189,8 @@ public class IntimateListActivity extends BaseActivity implements View.OnClickLi
             }
             tv_user_name.setText(userEntity.getNickname());
             tv_star_level.setText(userEntity.getLevel_desc());
+            // Rows are recycled, so the mark is set from idsSelected on every bind.
+            friend_label.setVisibility(idsSelected.contains(userEntity.get_uid()) ? View.VISIBLE : View.INVISIBLE);
             // Each tap toggles the uid in idsSelected and mirrors the new state on friend_label.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
