@@ -187,12 +187,16 @@ public class LiveRoomTest extends AppTest {
 
     // ---- The host ----
 
+    /** The main screen's Live tab opens ReleaseLiveActivity. */
+    private void openRelease(String uid) {
+        startLoggedIn(uid);
+        ((RadioGroup) view(R.id.rg_fragments)).findViewWithTag(FcMainActivity.LIVE).performClick();
+        driver.until("release screen", () -> driver.current() instanceof ReleaseLiveActivity);
+    }
+
     /** From the main screen's Live tab through ReleaseLiveActivity into the room as its host. */
     private Model.Room goLive(String uid, String title) {
-        startLoggedIn(uid);
-        RadioGroup tabs = view(R.id.rg_fragments);
-        tabs.findViewWithTag(FcMainActivity.LIVE).performClick();
-        driver.until("release screen", () -> driver.current() instanceof ReleaseLiveActivity);
+        openRelease(uid);
         ((EditText) view(R.id.et_live_title)).setText(title);
         driver.click(R.id.btn_start_live);
         driver.until("live room", () -> driver.current() instanceof AvActivity);
@@ -334,10 +338,7 @@ public class LiveRoomTest extends AppTest {
                 server.follows.add(new Model.Follow(fan._uid, "u10001", i));
             }
         }
-        startLoggedIn("u10001");
-        RadioGroup tabs = view(R.id.rg_fragments);
-        tabs.findViewWithTag(FcMainActivity.LIVE).performClick();
-        driver.until("release screen", () -> driver.current() instanceof ReleaseLiveActivity);
+        openRelease("u10001");
         driver.click(R.id.btn_choose_friends);
         driver.until("friends", () -> driver.current() instanceof IntimateListActivity && shows("好友19"));
         tapText("好友19");
