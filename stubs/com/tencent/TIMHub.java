@@ -44,7 +44,10 @@ final class TIMHub {
     /** One identity's local data. */
     static final class Account {
         final String id;
-        /** Listed conversations in creation order, each with its history (oldest first). */
+        /**
+         * Listed conversations, the one with the latest message (or creation) last, each with its
+         * history (oldest first).
+         */
         final LinkedHashMap<String, List<TIMMessage>> convs = new LinkedHashMap<>();
         /** One stable handle per (type, peer); it survives deleteConversation. */
         final Map<String, TIMConversation> handles = new HashMap<>();
@@ -63,6 +66,14 @@ final class TIMHub {
                 handles.put(k, h);
             }
             return h;
+        }
+
+        /** Adds a message to the history and moves the conversation to the end: the most recent. */
+        void store(TIMConversationType type, String peer, TIMMessage m) {
+            List<TIMMessage> h = history(type, peer, true);
+            convs.remove(key(type, peer));
+            convs.put(key(type, peer), h);
+            h.add(m);
         }
 
         List<TIMMessage> history(TIMConversationType type, String peer, boolean create) {
@@ -87,6 +98,16 @@ final class TIMHub {
             ACCOUNTS.put(id, a);
         }
         return a;
+    }
+
+    /** Forgets every identity's data and logs every session out. */
+    static void reset() {
+        synchronized (LOCK) {
+            ACCOUNTS.clear();
+            for (TIMManager s : SESSIONS) {
+                s.forget();
+            }
+        }
     }
 
     static void register(TIMManager session) {
@@ -139,7 +160,7 @@ final class TIMHub {
             } else {
                 Account sender = account(me);
                 msg.markSent(me, System.currentTimeMillis() / 1000L, conv);
-                sender.history(conv.getType(), conv.getPeer(), true).add(msg);
+                sender.store(conv.getType(), conv.getPeer(), msg);
                 if (cb != null) {
                     out.add(new Runnable() {
                         @Override
@@ -165,7 +186,7 @@ final class TIMHub {
         }
         Account pa = account(peer);
         TIMMessage copy = msg.copyFor(pa.handle(TIMConversationType.C2C, me));
-        pa.history(TIMConversationType.C2C, me, true).add(copy);
+        pa.store(TIMConversationType.C2C, me, copy);
         List<TIMManager> targets = sessionsOf(peer);
         if (targets.isEmpty()) {
             pa.pending.add(copy);
@@ -187,7 +208,7 @@ final class TIMHub {
             if (copy == null) {
                 Account ra = account(id);
                 copy = msg.copyFor(ra.handle(TIMConversationType.Group, groupId));
-                ra.history(TIMConversationType.Group, groupId, true).add(copy);
+                ra.store(TIMConversationType.Group, groupId, copy);
                 copies.put(id, copy);
             }
             out.add(s.deliveryOf(Collections.singletonList(copy)));

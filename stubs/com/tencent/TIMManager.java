@@ -34,6 +34,11 @@ public class TIMManager {
         return INSTANCE;
     }
 
+    /** Fresh phones for a test: every identity's conversations are forgotten, every session logged out. */
+    public static void reset() {
+        TIMHub.reset();
+    }
+
     public void init(Context context) {
     }
 
@@ -131,16 +136,16 @@ public class TIMManager {
         }
     }
 
-    /** In creation order; null when out of range. */
+    /** Newest first: by the latest message sent or received (or creation); null when out of range. */
     public TIMConversation getConversationByIndex(long index) {
         synchronized (TIMHub.LOCK) {
             if (identity == null) {
                 return null;
             }
             TIMHub.Account a = TIMHub.account(identity);
-            long i = 0;
+            long i = a.convs.size() - 1;
             for (Map.Entry<String, List<TIMMessage>> e : a.convs.entrySet()) {
-                if (i++ == index) {
+                if (i-- == index) {
                     String k = e.getKey();
                     int slash = k.indexOf('/');
                     return a.handle(TIMConversationType.valueOf(k.substring(0, slash)), k.substring(slash + 1));
@@ -168,6 +173,12 @@ public class TIMManager {
     /** The identity logged in, or null. Call under TIMHub.LOCK. */
     String identity() {
         return identity;
+    }
+
+    /** Logs out without a callback. Call under TIMHub.LOCK. */
+    void forget() {
+        identity = null;
+        heldGroups.clear();
     }
 
     /** Group ids this session receives. Call under TIMHub.LOCK. */

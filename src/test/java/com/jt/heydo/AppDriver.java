@@ -1,8 +1,10 @@
 package com.jt.heydo;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,6 +56,7 @@ public class AppDriver {
             }
             stack.add(controller);
             startIntents.add(intent);
+            reportTop();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -136,8 +139,19 @@ public class AppDriver {
                 if (wasTop && top() != null) {
                     top().restart().start().resume();
                 }
+                reportTop();
             }
         }
+    }
+
+    /** What ActivityManager.getRunningTasks(1) tells the app: the top activity of its task. */
+    private void reportTop() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (current() != null) {
+            tasks.add(new ActivityManager.RunningTaskInfo());
+            tasks.get(0).topActivity = current().getComponentName();
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Closes every activity still open. */

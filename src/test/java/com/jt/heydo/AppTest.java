@@ -13,7 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.AppServer;
 
 /**
- * Base of the tests: the app's server in its seed state and a driver that runs the app.
+ * Base of the tests: the app's server in its seed state, the IM replacement empty, and a driver
+ * that runs the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -25,6 +26,7 @@ public abstract class AppTest {
     public void startServer() {
         server = AppServer.start();
         server.reset();
+        com.tencent.TIMManager.reset();
         driver = new AppDriver();
     }
 
