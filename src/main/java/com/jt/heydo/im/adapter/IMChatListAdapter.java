@@ -117,7 +117,7 @@ public class IMChatListAdapter extends BaseAdapterNew<IMChatEntity> {
                 TextView right_text_chat_item = ViewHolder.get(convertView,R.id.right_text_chat_item);
                 right_text_chat_item.setText(((TIMTextElem)elem).getText());
 
-                SimpleDraweeView right_user_head = ViewHolder.get(convertView,R.id.leftuser_head);
+                SimpleDraweeView right_user_head = ViewHolder.get(convertView,R.id.right_user_head);
                 // The avatar is loaded only when a logo URL exists. getUserEntity() itself must
                 // not be null.
                 if(entity.getUserEntity().getLogo_big()!=null)right_user_head.setImageURI(Uri.parse(entity.getUserEntity().getLogo_big()));

@@ -287,7 +287,8 @@ public class IMActivity extends BaseActivity implements OnClickListener,
                 // new message replaces the rows instead of appending to them.
                 imListChatEntity.clear();
                 for (int i = 0; i < msgs.size(); i++) {
-                    TIMMessage msg = msgs.get(i);
+                    // msgs come newest first; rows are built oldest first.
+                    TIMMessage msg = msgs.get(msgs.size() - 1 - i);
                     // Each element of a message becomes its own row, and all of them share the
                     // message's timestamp. Deleted messages produce no rows.
                     for (int j = 0; j < msg.getElementCount(); ++j) {
@@ -309,8 +310,8 @@ public class IMActivity extends BaseActivity implements OnClickListener,
                         }
                     }
                 }
-                // Collections.sort is stable, so rows from one message, which share a timestamp,
-                // keep their element order.
+                // Collections.sort is stable, so rows that share a timestamp (one message's
+                // elements, or messages sent within one second) keep the order they were sent in.
                 sortByTime(imListChatEntity);
                 imChatListAdapter.notifyDataSetChanged();
                 //不管有没有消息总是显示list
@@ -437,7 +438,7 @@ public class IMActivity extends BaseActivity implements OnClickListener,
                 // Clearing the selection and redrawing the visible page removes its check mark.
                 if (giftSelected != null) {
                     giftSelected = null;
-                    ((BaseAdapter) ((GridView) gift_viewpager.getChildAt(gift_viewpager.getCurrentItem())).getAdapter()).notifyDataSetChanged();
+                    ((BaseAdapter) ((GridView) gift_viewpager.findViewWithTag(gift_viewpager.getCurrentItem())).getAdapter()).notifyDataSetChanged();
                     if (btn_gift_send != null)
                         btn_gift_send.setSelected(false);
                 }
@@ -558,7 +559,7 @@ public class IMActivity extends BaseActivity implements OnClickListener,
         String _t_ = String.valueOf(HeydoApplication.instance.getServerTimeStamp() + ((System.currentTimeMillis() / 1000) - HeydoApplication.instance.getLocalTimeStamp()));
         HashMap<String, String> postParameters = new HashMap<>();
         postParameters.put(Const.Params.GIFT_ID, entity.giftId);
-        postParameters.put(Const.Params.USER_ID, mSelfUserInfo.getUser().get_uid());
+        postParameters.put(Const.Params.USER_ID, peerInfo.get_uid());
         postParameters.put(Const.Params.GUID, Util.getGuid());
         postParameters.put(Const.Params.GIFT_NUM, String.valueOf(entity.cnt));
         String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_UPLOAD_IM_GIFT_SEND_INFO, postParameters, _t_);
@@ -608,7 +609,7 @@ public class IMActivity extends BaseActivity implements OnClickListener,
                     giftSelected = null;
                     btn_gift_send.setSelected(false);
                     for (int i = 0; i < gift_viewpager.getChildCount(); i++) {
-                        if (i != gift_viewpager.getCurrentItem()) {
+                        if (!Integer.valueOf(gift_viewpager.getCurrentItem()).equals(gift_viewpager.getChildAt(i).getTag())) {
                             ((BaseAdapter) ((GridView) gift_viewpager.getChildAt(i)).getAdapter()).notifyDataSetChanged();
                         }
                     }
@@ -698,6 +699,8 @@ public class IMActivity extends BaseActivity implements OnClickListener,
             int end = giftList.size() < (position + 1) * 8 ? giftList.size() : (position + 1) * GIFT_PER_PAGE;
             GiftGridAdapter mAdapter = new GiftGridAdapter(IMActivity.this, giftList.subList(start, end));
             giftGridView.setAdapter(mAdapter);
+            // Pages are children in the order they were made, so a page is found by its tag.
+            view.setTag(position);
             container.addView(view);
             return view;
         }
@@ -820,6 +823,7 @@ public class IMActivity extends BaseActivity implements OnClickListener,
             ToastUtil.shortShow(this, "您当前余额不足，请充值");
         } else {
             entity.cnt = 1;
+            entity.giftId = flowerSendSelected.getId();
             entity.giftLogo = flowerSendSelected.getLogo();
             entity.giftName = flowerSendSelected.getName();
             entity.messageSenderIdKey = mSelfUserInfo.getUser().get_uid();
@@ -910,7 +914,7 @@ public class IMActivity extends BaseActivity implements OnClickListener,
             gift_layout.setVisibility(View.GONE);
             if (giftSelected != null) {
                 giftSelected = null;
-                ((BaseAdapter) ((GridView) gift_viewpager.getChildAt(gift_viewpager.getCurrentItem())).getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) ((GridView) gift_viewpager.findViewWithTag(gift_viewpager.getCurrentItem())).getAdapter()).notifyDataSetChanged();
                 if (btn_gift_send != null)
                     btn_gift_send.setSelected(false);
             }
