@@ -1,7 +1,10 @@
 package com.jt.heydo;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.igexin.sdk.PushManager;
@@ -10,6 +13,13 @@ import com.jt.heydo.data.model_new.UserInfo;
 import com.jt.heydo.personal.login.HeydoLoginHelper;
 import com.jt.heydo.personal.login.ThirdUserAccount;
 import com.jt.heydo.presenters.InitBusinessHelper;
+import com.tencent.TIMConversation;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMMessageListener;
+
+import java.util.List;
 
 /**
  * The application: sets up Fresco, the Tencent SDKs and push, and holds what the whole app shares:
@@ -25,8 +35,25 @@ public class HeydoApplication extends Application {
     /** Lowest user level allowed to go live, from the app init answer. */
     private int level_limited;
     private UserInfo myselfUserInfo = new UserInfo();
-    /** Conversations with unread messages. */
+    /**
+     * Conversations with unread messages: counted again on every private message and whenever a
+     * screen comes to the front; lowered at once by the screens that clear one (the chat, deleting
+     * a conversation).
+     */
     private int mNumOfUnreadMessage;
+    /** One listener for the process: the IM session outlives an Application object in tests. */
+    private static final TIMMessageListener UNREAD_COUNTER = new TIMMessageListener() {
+        @Override
+        public boolean onNewMessages(List<TIMMessage> msgs) {
+            for (TIMMessage msg : msgs) {
+                if (msg.getConversation().getType() == TIMConversationType.C2C) {
+                    instance.countUnreadConversations();
+                    break;
+                }
+            }
+            return false;
+        }
+    };
     /** Members who entered the current room. */
     private int enterCount;
     private boolean handleMemberRoomSuccess;
@@ -38,6 +65,54 @@ public class HeydoApplication extends Application {
         Fresco.initialize(this);
         InitBusinessHelper.initApp(this);
         PushManager.getInstance().initialize(this);
+        TIMManager.getInstance().addMessageListener(UNREAD_COUNTER);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                countUnreadConversations();
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /**
+     * Counts the logged-in user's one-to-one conversations with unread messages and tells the
+     * screens that show the count.
+     */
+    private void countUnreadConversations() {
+        int count = 0;
+        TIMManager manager = TIMManager.getInstance();
+        for (long i = 0; HeydoLoginHelper.getInstance().isLogin() && i < manager.getConversationCount(); i++) {
+            TIMConversation conversation = manager.getConversationByIndex(i);
+            if (conversation.getType() == TIMConversationType.C2C && conversation.getUnreadMessageNum() > 0) {
+                count++;
+            }
+        }
+        mNumOfUnreadMessage = count;
+        sendBroadcast(new Intent("com.jt.heydo.ACTION_REFRESH_UNREAD_MESSASGE"));
     }
 
     public long getServerTimeStamp() {

@@ -209,6 +209,7 @@ public class PMFragment extends BaseFragment {
         contact_uids = new ArrayList<>();
         contact_userInfo = new HashMap<>();
         msg_list = new ArrayList<>();
+        unreadMessageNumberList = new ArrayList<>();
         conversation_num = TIMManager.getInstance().getConversationCount();
         LogUtil.e(TAG, "conversation num is " + conversation_num);
         Log.d(TAG, "loadRecentContent begin:" + conversation_num);
