@@ -60,7 +60,11 @@ public class FootLoadingListView extends PullToRefreshBase<ListView> {
         getRefreshableView().setAdapter(adapter);
     }
 
+    /** A view not in a layout yet is shown in this frame, over the list. */
     public void setEmptyView(View emptyView) {
+        if (emptyView.getParent() == null) {
+            addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         getRefreshableView().setEmptyView(emptyView);
     }
 }

@@ -130,9 +130,11 @@ public class InfoFragment extends BaseFragment {
 
                 listView.setEmptyView(emptyLayout);
                 // Fewer items than PAGE_COUNT, e.g. 12 of 20, means the end of the list, so only
-                // pull-down stays enabled.
+                // pull-down is enabled; a full page also lets the end of the list load more.
                 if (infoEntityList.size() < PAGE_COUNT) {
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                } else {
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
                 break;
             case REQUESTCODE_GET_INFORMATION_MORE:
