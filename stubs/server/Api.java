@@ -147,7 +147,8 @@ final class Api {
             case "rank/user": return userRank(s, r);
             case "rank/room": return roomRank(s, r);
             case "level/next": return nextLevel(s, r);
-            case "pay/list": return payList(s, r);
+            case "pay/list": return payList(s.packages);
+            case "pay/exchange_list": return payList(s.exchanges);
             case "pay/order": return payOrder(s, r);
             case "withdraw/rate": return rate(s, r);
             case "withdraw/apply": return withdraw(s, r);
@@ -286,7 +287,7 @@ final class Api {
         return o;
     }
 
-    /** The fields sent replace the caller's; logo sets avatar and poster together. */
+    /** The fields sent replace the caller's (area and desc as sent); logo sets avatar and poster together. */
     private static JsonObject updateUser(AppServer s, Req r) {
         Model.User me = r.user();
         if (r.str("nickname") != null) {
@@ -297,10 +298,10 @@ final class Api {
             me.gender = gender;
         }
         if (r.params.containsKey("area")) {
-            me.area = r.str("area") == null ? "" : r.str("area");
+            me.area = "null".equals(r.params.get("area")) ? "" : r.params.get("area");
         }
         if (r.params.containsKey("desc")) {
-            me.desc = r.str("desc") == null ? "" : r.str("desc");
+            me.desc = "null".equals(r.params.get("desc")) ? "" : r.params.get("desc");
         }
         if (r.str("logo") != null) {
             me.logo = r.str("logo");
@@ -533,10 +534,10 @@ final class Api {
 
     // ---- Pay and withdraw ----
 
-    /** With platform: the top-up packages; without (the exchange screen): the exchange list. */
-    private static JsonObject payList(AppServer s, Req r) {
+    /** The top-up packages (pay/list) or the exchange list (pay/exchange_list). */
+    private static JsonObject payList(List<?> items) {
         JsonArray results = new JsonArray();
-        for (Object item : r.str("platform") != null ? s.packages : s.exchanges) {
+        for (Object item : items) {
             results.add(AppServer.GSON.toJsonTree(item));
         }
         return list("results", results);
