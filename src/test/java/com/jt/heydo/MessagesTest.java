@@ -90,12 +90,14 @@ public class MessagesTest extends AppTest {
         assertEquals(Arrays.asList("小雨", "1小时前关注了你", "关注"), row(1));
         assertEquals("已关注", row(2).get(2));
 
-        rows().getChildAt(0).findViewById(R.id.item_unfollow_text).performClick();
-        driver.until("followed back", () -> server.isFollowing("u10001", "u10002"));
-        driver.run(200);
-        assertEquals("已关注", ((TextView) rows().getChildAt(0).findViewById(R.id.item_unfollow_text)).getText().toString());
-        rows().getChildAt(2).findViewById(R.id.item_unfollow_text).performClick();
-        driver.until("unfollowed", () -> !server.isFollowing("u10001", "u10004"));
+        TextView jie = (TextView) rows().getChildAt(0).findViewById(R.id.item_unfollow_text);
+        jie.performClick();
+        driver.until("followed back", () -> "已关注".equals(jie.getText().toString()));
+        assertTrue(server.isFollowing("u10001", "u10002"));
+        TextView hai = (TextView) rows().getChildAt(2).findViewById(R.id.item_unfollow_text);
+        hai.performClick();
+        driver.until("unfollowed", () -> "关注".equals(hai.getText().toString()));
+        assertFalse(server.isFollowing("u10001", "u10004"));
     }
 
     @Test
