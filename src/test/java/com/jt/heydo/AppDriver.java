@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -132,6 +133,7 @@ public class AppDriver {
                 if (wasTop && top() != null) {
                     top().restart().start().resume();
                 }
+                reportTop();
             }
         }
         reportTop();
@@ -143,6 +145,16 @@ public class AppDriver {
         task.topActivity = current() == null ? null : current().getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
                 .setTasks(current() == null ? new ArrayList<ActivityManager.RunningTaskInfo>() : Collections.singletonList(task));
+    }
+
+    /** What ActivityManager.getRunningTasks(1) tells the app: the top activity of its task. */
+    private void reportTop() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (current() != null) {
+            tasks.add(new ActivityManager.RunningTaskInfo());
+            tasks.get(0).topActivity = current().getComponentName();
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Closes every activity still open. */
