@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,9 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.f1llib.requestdata.ExecutorTask;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -91,14 +93,21 @@ public class AppDriver {
         }
     }
 
-    /** Moves the app's clock on by 50 ms and gives the network a moment. */
+    /**
+     * Waits (in real time, up to ten seconds) for the requests on the wire, as a device's clock
+     * would not run ahead of its network; then moves the app's clock on by 50 ms.
+     */
     private void step() {
+        java.util.concurrent.ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(ExecutorTask.class, "WORKERS");
+        long giveUp = System.currentTimeMillis() + 10000;
+        do {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (requests.getActiveCount() > 0 && System.currentTimeMillis() < giveUp);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
         follow();
     }
 
@@ -133,7 +142,6 @@ public class AppDriver {
                 if (wasTop && top() != null) {
                     top().restart().start().resume();
                 }
-                reportTop();
             }
         }
         reportTop();
@@ -145,16 +153,6 @@ public class AppDriver {
         task.topActivity = current() == null ? null : current().getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
                 .setTasks(current() == null ? new ArrayList<ActivityManager.RunningTaskInfo>() : Collections.singletonList(task));
-    }
-
-    /** What ActivityManager.getRunningTasks(1) tells the app: the top activity of its task. */
-    private void reportTop() {
-        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        if (current() != null) {
-            tasks.add(new ActivityManager.RunningTaskInfo());
-            tasks.get(0).topActivity = current().getComponentName();
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Closes every activity still open. */

@@ -377,6 +377,8 @@ public class LiveRoomTest extends AppTest {
         driver.until("square", () -> view(R.id.user_image3) != null);
         view(R.id.user_image3).performClick();
         driver.until("entered", () -> host.last(4) != null);
+        // The room's own ticket count arrives with the room info.
+        driver.until("room info", () -> shows("票数：1800"));
         return host;
     }
 

@@ -121,8 +121,7 @@ public class UserTest extends AppTest {
             click(lu.findViewById(R.id.item_user_follow_layout));
             driver.until("unfollowed", () -> !server.isFollowing("u10005", "u10001") && !followed(row(list(R.id.listview), "小鹿")));
             back();
-            assertFalse(events.got.isEmpty());
-            assertEquals("0", events.got.get(0).getUserInfo().getUser().getFollowerCount());
+            assertEquals(Arrays.asList("0"), events.got);
         } finally {
             EventBus.getDefault().unregister(events);
         }
@@ -224,11 +223,12 @@ public class UserTest extends AppTest {
 
     /** Collects the UserInfoEvents posted while registered. */
     public static class Events {
-        final List<Event.UserInfoEvent> got = new ArrayList<>();
+        /** The following count each event carried when it was posted. */
+        final List<String> got = new ArrayList<>();
 
         @Subscribe
         public void onEvent(Event.UserInfoEvent event) {
-            got.add(event);
+            got.add(event.getUserInfo().getUser().getFollowerCount());
         }
     }
 
