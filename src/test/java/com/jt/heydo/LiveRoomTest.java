@@ -370,6 +370,16 @@ public class LiveRoomTest extends AppTest {
 
     // ---- The viewer ----
 
+    @Test
+    public void viewerRoomLeftByAKilledAppIsExitedOnNextStart() {
+        watch("u10004");
+        driver.finishAll();
+        assertTrue(onServer(() -> server.room("1001").members.contains("u10004")));
+        driver.launch();
+        driver.until("exit reported", () -> !onServer(() -> server.room("1001").members.contains("u10004")));
+        assertTrue(server.room("1001").live);
+    }
+
     /** Starts the app and opens room 1001 from the Home tab's square (the newest room comes first). */
     private Phone watch(String uid) {
         Phone host = new Phone("u10001", "小鹿", "1001");
