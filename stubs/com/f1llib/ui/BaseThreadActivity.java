@@ -4,36 +4,27 @@ package com.f1llib.ui;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.f1llib.interfaces.IResponseCallBack;
 import com.f1llib.requestdata.ExecutorTask;
 import com.f1llib.requestdata.FProtocol;
-import com.f1llib.requestdata.RequestHelper;
 
-public class BaseThreadActivity extends FragmentActivity {
+public class BaseThreadActivity extends FragmentActivity implements ScreenRequests.Screen {
 
     private boolean destroyed;
 
     public ExecutorTask.Builder getNewTaskBuilder() {
-        return new RequestHelper(this, new IResponseCallBack() {
-            @Override
-            public void resultDataSuccess(int requestCode, String data) {
-                if (!destroyed) {
-                    success(requestCode, data);
-                }
-            }
-
-            @Override
-            public void resultDataMistake(int requestCode, FProtocol.NetDataProtocol.ResponseStatus status, String message) {
-                if (!destroyed) {
-                    mistake(requestCode, status, message);
-                }
-            }
-        }).getNewTaskBuilder();
+        return ScreenRequests.builder(this, this);
     }
 
+    @Override
+    public boolean isGone() {
+        return destroyed;
+    }
+
+    @Override
     public void success(int requestCode, String data) {
     }
 
+    @Override
     public void mistake(int requestCode, FProtocol.NetDataProtocol.ResponseStatus status, String errorMessage) {
     }
 
