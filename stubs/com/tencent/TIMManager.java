@@ -70,6 +70,8 @@ public class TIMManager {
             String id = user == null ? null : user.getIdentifier();
             if (id == null || id.length() == 0) {
                 out.add(TIMHub.error(cb, TIMHub.ERR_INVALID, "empty identifier"));
+            } else if (userSig == null || userSig.length() == 0) {
+                out.add(TIMHub.error(cb, TIMHub.ERR_INVALID, "empty signature"));
             } else {
                 if (!id.equals(identity)) {
                     heldGroups.clear();

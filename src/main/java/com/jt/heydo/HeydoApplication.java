@@ -13,6 +13,8 @@ import com.jt.heydo.data.model_new.UserInfo;
 import com.jt.heydo.personal.login.HeydoLoginHelper;
 import com.jt.heydo.personal.login.ThirdUserAccount;
 import com.jt.heydo.presenters.InitBusinessHelper;
+import com.jt.heydo.presenters.LoginHelper;
+import com.jt.heydo.presenters.viewinface.LogoutView;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
@@ -165,10 +167,11 @@ public class HeydoApplication extends Application {
     }
 
     /**
-     * Clears the local login: the stored user id and third-party account. The account object
-     * stays, so the logout request can still read its uid.
+     * Clears the local login: the stored user id and third-party account, and signs out of IM and
+     * AV. The account object stays, so the logout request can still read its uid.
      */
     public void logout() {
+        new LoginHelper(this, (LogoutView) null).imLogout();
         HeydoLoginHelper.getInstance().clearLoginInfo(this);
         getSharedPreferences("third_account", Context.MODE_PRIVATE).edit().clear().apply();
         mNumOfUnreadMessage = 0;

@@ -176,7 +176,7 @@ public class ChatTest extends AppTest {
         TIMManager phone = new TIMManager();
         TIMUser user = new TIMUser();
         user.setIdentifier(uid);
-        phone.login(0, user, "", null);
+        phone.login(0, user, "sig", null);
         return phone;
     }
 

@@ -332,7 +332,7 @@ public class LiveRoomTest extends AppTest {
     @Test
     public void friendPickerReturnsTheChosenFriends() {
         synchronized (server) {
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 23; i++) {
                 Model.User fan = server.newUser("好友" + i);
                 server.follows.add(new Model.Follow("u10001", fan._uid, i));
                 server.follows.add(new Model.Follow(fan._uid, "u10001", i));
@@ -340,19 +340,24 @@ public class LiveRoomTest extends AppTest {
         }
         openRelease("u10001");
         driver.click(R.id.btn_choose_friends);
-        driver.until("friends", () -> driver.current() instanceof IntimateListActivity && shows("好友19"));
-        tapText("好友19");
-        tapText("好友18");
-        tapText("好友18");
+        driver.until("friends", () -> driver.current() instanceof IntimateListActivity && shows("好友22"));
+        tapText("好友22");
+        tapText("好友21");
+        tapText("好友21");
         // Scrolled on, the rows shown again for other friends carry no mark.
         ListView list = ((FootLoadingListView) view(R.id.listview)).getRefreshableView();
         list.scrollListBy(list.getHeight());
         driver.run(300);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            boolean chosen = ((TextView) row.findViewById(R.id.tv_user_name)).getText().toString().equals("好友19");
+            boolean chosen = ((TextView) row.findViewById(R.id.tv_user_name)).getText().toString().equals("好友22");
             assertEquals(chosen, row.findViewById(R.id.friend_label).getVisibility() == View.VISIBLE);
         }
+        // At its end the list loads the second page: the last friends can be reached.
+        driver.until("second page", () -> {
+            list.scrollListBy(list.getHeight());
+            return shows("好友0");
+        });
         driver.click(R.id.confirm_button);
         driver.until("back", () -> driver.current() instanceof ReleaseLiveActivity);
         assertEquals("已选择1位好友", ((TextView) view(R.id.btn_choose_friends)).getText().toString());

@@ -18,6 +18,8 @@ import com.jt.heydo.personal.login.HeydoLoginActivity;
 import com.jt.heydo.personal.login.HeydoLoginFootActivity;
 import com.jt.heydo.personal.me.PersonalInfoActivity;
 
+import com.tencent.TIMManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -161,6 +163,8 @@ public class LoginTest extends AppTest {
         driver.until("server told", () -> !server.sessions.containsKey(Util.getGuid()));
         assertTrue(driver.current() instanceof FcMainActivity);
         assertNull(ReflectionHelpers.getField(PushManager.getInstance(), "alias"));
+        driver.until("IM and AV signed out", () -> !QavsdkControl.getInstance().hasAVContext());
+        assertNull(ReflectionHelpers.getField(TIMManager.getInstance(), "identity"));
         assertEquals("", app.getSharedPreferences("local_data", 0).getString("userphone", ""));
         assertTrue(broadcast("com.jt.heydo.LOGOUT"));
 

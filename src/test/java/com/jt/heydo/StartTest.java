@@ -18,6 +18,7 @@ import com.jt.heydo.message.ui.InfoActivity;
 import com.jt.heydo.personal.login.HeydoLoginFootActivity;
 import com.jt.heydo.search.ui.SearchActivity;
 import com.lesports.glivesports.widget.footloadinglistview.FootLoadingListView;
+import com.tencent.TIMManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +36,7 @@ import server.Model;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +82,12 @@ public class StartTest extends AppTest {
         server.user("u10002").banned = true;
         app.getSharedPreferences("local_data", 0).edit().putString("userphone", "u10002").commit();
         server.sessions.put(com.jt.heydo.core.utils.Util.getGuid(), "u10002");
+        QavsdkControl.getInstance().stopContext();
         driver.launch();
         driver.until("ban dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The server gave no signature: IM refuses the login, so neither IM nor AV is signed in.
+        assertNull(ReflectionHelpers.getField(TIMManager.getInstance(), "identity"));
+        assertFalse(QavsdkControl.getInstance().hasAVContext());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("该账号已被封禁，如有疑问请联系客服", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

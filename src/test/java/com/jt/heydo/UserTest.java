@@ -177,23 +177,26 @@ public class UserTest extends AppTest {
                 toLu.put(server.newUser("送礼" + i)._uid, (long) i);
             }
         }
-        startLoggedIn("u10001");
+        // The viewer, 小雨, is second on 小鹿's rank: taken out of the first page, the rest still pages.
+        startLoggedIn("u10005");
         myTab();
+        driver.click(R.id.user_attention_num);
+        click(row(list(R.id.listview), "小鹿"));
+        screen(UserHomeActivity2.class, "ID：10001");
         driver.click(R.id.rank_contribution_container);
         screen(ContributionRankActivity.class, "1,800");
         ListView list = ((FootLoadingListView) driver.current().findViewById(R.id.contribution_list_view)).getRefreshableView();
-        driver.until("first page", () -> list.getCount() == 20);
+        driver.until("first page", () -> list.getCount() == 19);
         assertEquals("大海", ((UserEntity) list.getItemAtPosition(0)).getNickname());
         assertEquals("1260", ((TextView) row(list, "大海").findViewById(R.id.item_ticket)).getText().toString());
-        assertEquals("小雨", ((UserEntity) list.getItemAtPosition(1)).getNickname());
-        assertEquals("送礼23", ((UserEntity) list.getItemAtPosition(2)).getNickname());
-        assertEquals("", ((TextView) row(list, "送礼23").findViewById(R.id.rank_num)).getText().toString());
-        assertEquals("4", ((TextView) row(list, "送礼22").findViewById(R.id.rank_num)).getText().toString());
-        list.setSelection(19);
-        driver.until("second page", () -> list.getCount() == 25);
-        assertEquals("送礼1", ((UserEntity) list.getItemAtPosition(24)).getNickname());
-        click(row(list, "小雨"));
-        screen(UserHomeActivity2.class, "ID：10005");
+        assertEquals("送礼23", ((UserEntity) list.getItemAtPosition(1)).getNickname());
+        assertEquals("", ((TextView) row(list, "送礼22").findViewById(R.id.rank_num)).getText().toString());
+        assertEquals("4", ((TextView) row(list, "送礼21").findViewById(R.id.rank_num)).getText().toString());
+        list.setSelection(18);
+        driver.until("second page", () -> list.getCount() == 24);
+        assertEquals("送礼1", ((UserEntity) list.getItemAtPosition(23)).getNickname());
+        click(row(list, "大海"));
+        screen(UserHomeActivity2.class, "ID：10004");
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.f1llib.adapter.BaseAdapterNew;
@@ -20,6 +21,7 @@ import com.jt.heydo.data.dao.Dao;
 import com.jt.heydo.data.model_new.UserEntity;
 import com.jt.heydo.uitl.SignatureGenerator;
 import com.lesports.glivesports.widget.footloadinglistview.FootLoadingListView;
+import com.lesports.glivesports.widget.footloadinglistview.PullToRefreshBase;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -47,6 +49,18 @@ public class IntimateListActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         footLoadingListView = (FootLoadingListView) findViewById(R.id.listview);
+        footLoadingListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        footLoadingListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadData(false);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadData(true);
+            }
+        });
         View btn_close = findViewById(R.id.btn_close);
         btn_close.setOnClickListener(this);
         View confirm_button = findViewById(R.id.confirm_button);
@@ -93,6 +107,7 @@ public class IntimateListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void success(int requestCode, String data) {
         super.success(requestCode, data);
+        footLoadingListView.onRefreshComplete();
         switch (requestCode) {
             // The first page replaces the adapter and its rows. idsSelected belongs to the
             // activity, so earlier selections survive the replacement.
@@ -100,12 +115,14 @@ public class IntimateListActivity extends BaseActivity implements View.OnClickLi
                 List<UserEntity> userEntities = Dao.getFriends(data);
                 intimateListAdapter = new IntimateListAdapter(this, userEntities);
                 footLoadingListView.setAdapter(intimateListAdapter);
+                footLoadingListView.setCanAddMore(userEntities.size() >= PER_PAGE_COUNT);
                 break;
             case REQUESTCODE_GET_INTIMATE_LIST_MORE://我的好友加载更多
                 List<UserEntity> userEntitiesMore = Dao.getFriends(data);
                 // Later pages are appended to the adapter's existing rows.
                 intimateListAdapter.addDatas(userEntitiesMore);
                 intimateListAdapter.notifyDataSetChanged();
+                footLoadingListView.setCanAddMore(userEntitiesMore.size() >= PER_PAGE_COUNT);
                 break;
         }
     }
@@ -116,7 +133,7 @@ public class IntimateListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void mistake(int requestCode, FProtocol.NetDataProtocol.ResponseStatus responseStatus, String errBody) {
         super.mistake(requestCode, responseStatus, errBody);
-
+        footLoadingListView.onRefreshComplete();
     }
 
     @Override

@@ -121,10 +121,11 @@ public class ContributionRankActivity extends BaseActivity {
                 if (users == null) {
                     users = new ArrayList<UserEntity>();
                 }
+                int sent = users.size();
                 filterSelf(users);
                 mContributionRankAdapter = new ContributionRankAdapter(this, users);
                 mLiveListView.setAdapter(mContributionRankAdapter);
-                if (users.size() < PAGE_COUNT) {
+                if (sent < PAGE_COUNT) {
                     mLiveListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
                     mLiveListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -135,10 +136,11 @@ public class ContributionRankActivity extends BaseActivity {
                 if (moreUser == null) {
                     moreUser = new ArrayList<UserEntity>();
                 }
+                int sentMore = moreUser.size();
                 filterSelf(moreUser);
                 mContributionRankAdapter.addDatas(moreUser);
                 mContributionRankAdapter.notifyDataSetChanged();
-                if (moreUser.size() < PAGE_COUNT) {
+                if (sentMore < PAGE_COUNT) {
                     mLiveListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
                     mLiveListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
