@@ -561,8 +561,8 @@ final class Api {
         String nonce = randomHex(8);
         String sign = AppServer.md5(order.id + nonce + order.at).toUpperCase();
         JsonObject data = new JsonObject();
-        data.addProperty("pay_params", "appid=wxheydolocal&partnerid=1900000109&prepayid=" + order.id
-                + "&noncestr=" + nonce + "&timestamp=" + order.at + "&package=Sign%3DWXPay&sign=" + sign);
+        data.addProperty("pay_params", "appid=wxheydolocal&partnerid=heydo-local&prepayid=" + order.id
+                + "&noncestr=" + nonce + "&timestamp=" + order.at + "&package=heydo-order&sign=" + sign);
         JsonObject o = ok();
         o.add("data", data);
         return o;

@@ -99,8 +99,6 @@ public class AppServer {
     public int nextFileNo;
     /** Path of every request served, oldest first. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    /** Print one line per request to stdout. */
-    public volatile boolean verbose;
 
     private final String basePath;
     private HttpServer http;
@@ -121,13 +119,6 @@ public class AppServer {
             running = server;
         }
         return running;
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        AppServer server = start();
-        server.verbose = true;
-        System.out.println("[heydo-server] listening at " + server.baseUrl);
-        Thread.currentThread().join();
     }
 
     /** Back to the seed state. */
@@ -318,10 +309,6 @@ public class AppServer {
             e.printStackTrace();
             reply = Reply.json(500, Api.fail(500, "服务器错误: " + e));
         }
-        if (verbose) {
-            System.out.println("[heydo-server] " + exchange.getRequestMethod() + " " + path + " -> " + reply.code
-                    + (reply.type.startsWith("application/json") ? " " + abbreviate(new String(reply.bytes, "UTF-8")) : ""));
-        }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.code, reply.bytes.length == 0 ? -1 : reply.bytes.length);
         OutputStream out = exchange.getResponseBody();
@@ -403,9 +390,5 @@ public class AppServer {
         }
         in.close();
         return bytes.toByteArray();
-    }
-
-    private static String abbreviate(String s) {
-        return s.length() > 200 ? s.substring(0, 200) + "…" : s;
     }
 }

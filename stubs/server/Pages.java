@@ -4,7 +4,7 @@ package server;
 import com.google.gson.JsonObject;
 
 /**
- * The non-JSON URLs: the protocol, income help and share web pages, stored files, the update
+ * The non-JSON URLs: the protocol and income help web pages, stored files, the update
  * file, and the upload endpoint of the Tencent upload replacement.
  */
 final class Pages {
@@ -23,7 +23,6 @@ final class Pages {
             case "download/heydo.apk": return new AppServer.Reply(200, "application/vnd.android.package-archive", s.apkBytes);
             case "protocol.html": return AppServer.Reply.html(protocol());
             case "help/income.html": return AppServer.Reply.html(incomeHelp(s));
-            case "share/live": return AppServer.Reply.html(share(s, r.str("host"), r.str("stream")));
             default: return null;
         }
     }
@@ -81,32 +80,6 @@ final class Pages {
                         + "<p>映票怎么提现？每" + s.ticketsPerYuan + "映票可提现1元，每次不少于" + s.withdrawMinYuan
                         + "元，提现到支付宝，需填写支付宝账号和真实姓名。</p>"
                         + "<p>多久到账？提现申请提交后会尽快处理，进度可在提现记录中查看。</p>");
-    }
-
-    /**
-     * The room whose stream is `stream` (the file name of its HLS URL, as AvActivity builds the
-     * share link; the stream names of the AV replacement start with "room<id>_").
-     */
-    private static String share(AppServer s, String host, String stream) {
-        Model.Room found = null;
-        if (stream != null) {
-            for (Model.Room room : s.rooms.values()) {
-                if (room.hlsUrl.contains("/" + stream + ".") || room.rtmpUrl.endsWith("/" + stream)
-                        || stream.equals("room" + room.id) || stream.startsWith("room" + room.id + "_")) {
-                    found = room;
-                }
-            }
-        }
-        if (found == null) {
-            return page("直播不存在", "<h1>直播不存在</h1><p>这个直播找不到了。</p>");
-        }
-        Model.User owner = s.users.get(found.hostUid);
-        String nickname = owner == null ? "" : owner.nickname;
-        String title = nickname + "的直播" + (found.name.isEmpty() ? "" : " - " + found.name);
-        return page(title, "<h1>" + esc(title) + "</h1>"
-                + (owner == null ? "" : "<img src=\"" + esc(owner.poster) + "\" alt=\"" + esc(nickname) + "\">")
-                + "<p>" + (found.live ? "正在直播，" + found.memberCount + "人在看" : "直播已结束") + "</p>"
-                + "<p>主播：" + esc(nickname) + "</p>");
     }
 
     private static String page(String title, String body) {

@@ -43,7 +43,7 @@ public class HeydoApplication extends Application {
      * a conversation).
      */
     private int mNumOfUnreadMessage;
-    /** One listener for the process: the IM session outlives an Application object in tests. */
+    /** Recounts the unread conversations when a private message arrives, on whatever screen is open. */
     private static final TIMMessageListener UNREAD_COUNTER = new TIMMessageListener() {
         @Override
         public boolean onNewMessages(List<TIMMessage> msgs) {

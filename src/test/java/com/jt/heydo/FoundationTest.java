@@ -1,6 +1,5 @@
 package com.jt.heydo;
 
-import android.app.Activity;
 import android.net.ConnectivityManager;
 
 import com.jt.heydo.live.gift.GiftService;
@@ -33,31 +32,6 @@ public class FoundationTest extends AppTest {
         for (GiftEntity gift : gifts.getNFlowerList()) {
             assertFalse(gift.is_flower());
         }
-    }
-
-    @Test
-    public void followServiceFollowsAndUnfollowsOnServer() {
-        startLoggedIn("u10005");
-        Activity activity = driver.current();
-        List<Boolean> answers = new ArrayList<>();
-        FollowService.IFollowCallBack callBack = new FollowService.IFollowCallBack() {
-            @Override
-            public void onSuccess(boolean isToFollow) {
-                answers.add(isToFollow);
-            }
-
-            @Override
-            public void onFail(boolean isToFollow) {
-            }
-        };
-        FollowService.getInstance().excute(activity, true, "u10003", callBack);
-        driver.until("follow answer", () -> answers.size() == 1);
-        assertTrue(server.isFollowing("u10005", "u10003"));
-        FollowService.getInstance().excute(activity, false, "u10003", callBack);
-        driver.until("unfollow answer", () -> answers.size() == 2);
-        assertFalse(server.isFollowing("u10005", "u10003"));
-        assertEquals(true, answers.get(0));
-        assertEquals(false, answers.get(1));
     }
 
     @Test

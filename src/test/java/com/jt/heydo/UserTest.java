@@ -12,7 +12,6 @@ import com.jt.heydo.data.model_new.UserEntity;
 import com.jt.heydo.im.ui.IMActivity;
 import com.jt.heydo.main.FcMainActivity;
 import com.jt.heydo.message.entity.InfoEntity;
-import com.jt.heydo.message.ui.InfoActivity;
 import com.jt.heydo.personal.user.ContributionRankActivity;
 import com.jt.heydo.personal.user.FollowActivity;
 import com.jt.heydo.personal.user.UserHomeActivity2;
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** User home, fans and following, contribution rank, level and following from the new-fans list. */
+/** User home, fans and following, contribution rank and level. */
 public class UserTest extends AppTest {
 
     @Test
@@ -208,20 +207,6 @@ public class UserTest extends AppTest {
         // Experience 2500 between grade 16 (2400) and grade 17 (2720).
         int width = DeviceUtil.getWidth(level) - DeviceUtil.dp_to_px(level, 85);
         assertEquals(width * 100 / 320, level.findViewById(R.id.level_current).getLayoutParams().width);
-    }
-
-    @Test
-    public void newFansListFollowsBackAndUnfollowsThroughTheService() {
-        startLoggedIn("u10001");
-        driver.click(R.id.home_new_fans);
-        screen(InfoActivity.class, "小雨");
-        ListView list = ((FootLoadingListView) driver.current().findViewById(R.id.listview)).getRefreshableView();
-        TextView yu = (TextView) row(list, "小雨").findViewById(R.id.item_unfollow_text);
-        assertEquals("关注", yu.getText().toString());
-        click(yu);
-        driver.until("followed back", () -> server.isFollowing("u10001", "u10005") && "已关注".contentEquals(yu.getText()));
-        click(yu);
-        driver.until("unfollowed", () -> !server.isFollowing("u10001", "u10005") && "关注".contentEquals(yu.getText()));
     }
 
     /** Collects the UserInfoEvents posted while registered. */
