@@ -712,7 +712,7 @@ final class Api {
     private static JsonObject enterRoom(AppServer s, Req r) {
         Model.Room room = room(s, r);
         if (!room.live) {
-            throw new Fail(1006, "直播已结束");
+            throw new Fail(2001, "直播已结束");
         }
         Model.User u = r.str("uid") != null ? target(s, r.str("uid")) : r.user();
         if (!u._uid.equals(room.hostUid) && !room.members.contains(u._uid)) {

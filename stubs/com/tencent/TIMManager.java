@@ -60,7 +60,7 @@ public class TIMManager {
     }
 
     /**
-     * Binds this session to user.getIdentifier() (any signature is accepted). Messages that
+     * Binds this session to user.getIdentifier(); an empty identifier or signature is refused. Messages that
      * reached the identity while nobody was logged in as it follow as one batch to the
      * listeners, newest first.
      */

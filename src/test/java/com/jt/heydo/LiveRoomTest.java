@@ -597,13 +597,20 @@ public class LiveRoomTest extends AppTest {
     }
 
     @Test
-    public void hostClosingEndsTheRoomForTheViewer() {
+    public void hostClosingEndsTheRoomForTheViewer() throws Exception {
         Phone host = watch("u10004");
+        serverCall("u10001", "room/close?room_id=1001");
         host.say(5, ",\"maxCntMembers\":7,\"likeCnt\":3,\"liveDuration\":65000");
         driver.until("summary", () -> driver.current() instanceof GameOverActivity);
         assertEquals("7", ((TextView) view(R.id.num_audience_watched)).getText().toString());
         assertEquals("3", ((TextView) view(R.id.num_praise)).getText().toString());
         assertEquals("00:01:05", ((TextView) view(R.id.num_hour)).getText().toString());
         driver.until("exit reported", () -> !onServer(() -> server.room("1001").members.contains("u10004")));
+        // Back on Home, the ended room's tile is refused with the server's message.
+        driver.click(R.id.btn_back);
+        driver.until("main screen", () -> driver.current() instanceof FcMainActivity);
+        view(R.id.user_image3).performClick();
+        driver.until("refused", () -> "直播已结束".equals(ShadowToast.getTextOfLatestToast()));
+        driver.until("main screen again", () -> driver.current() instanceof FcMainActivity);
     }
 }
