@@ -2,6 +2,7 @@ package com.jt.heydo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
@@ -81,7 +82,8 @@ public class IncomeTest extends AppTest {
         assertTrue(server.withdrawals.isEmpty());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        driver.until("success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        driver.until("success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(R.string.withdrawal_result_ok_desc), shadowOf(done).getMessage().toString());
         synchronized (server) {
