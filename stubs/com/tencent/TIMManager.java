@@ -60,9 +60,9 @@ public class TIMManager {
     }
 
     /**
-     * Binds this session to user.getIdentifier(); an empty identifier or signature is refused. Messages that
-     * reached the identity while nobody was logged in as it follow as one batch to the
-     * listeners, newest first.
+     * Binds this session to user.getIdentifier(); an empty identifier or signature is
+     * refused. Messages that reached the identity while nobody was logged in as it follow as
+     * one batch to the listeners, newest first.
      */
     public void login(int sdkAppId, TIMUser user, String userSig, TIMCallBack cb) {
         List<Runnable> out = new ArrayList<>();
