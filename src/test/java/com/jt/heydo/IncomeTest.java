@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import server.Model;
@@ -161,7 +163,13 @@ public class IncomeTest extends AppTest {
         assertEquals("失败", failed.getText().toString());
         assertEquals(0xFFFD6867, failed.getCurrentTextColor());
 
-        list.setSelection(19);
+        // Scrolled away and back before the next page comes, the last row asks for it once.
+        synchronized (server) {
+            for (int row : new int[] {19, 0, 19}) {
+                list.setSelection(row);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
         driver.until("second page", () -> list.getAdapter().getCount() == 25);
         driver.run(500);
         assertEquals(25, list.getAdapter().getCount());

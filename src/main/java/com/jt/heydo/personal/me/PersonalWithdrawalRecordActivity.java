@@ -48,6 +48,9 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
 
     private TextView mWithdrawRecordEmpty;
 
+    /** A further page is on its way; binding the last row again asks for no other. */
+    private boolean mLoadingMore;
+
     @Override
     protected int findViewById() {
         return R.layout.withdrawal_record_activity;
@@ -94,6 +97,7 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_WITHDRAWAL_RECORD_MORE:
+                mLoadingMore=false;
                 WithDrawRecordEntity entityMore = Dao.getWithdrawRecord(data);
                 List<WithdrawRecordItemEntity> listsMore = entityMore != null ? entityMore.getResults() : null;
                 // An empty or unparsable further page is ignored, and no new row can end a page,
@@ -116,7 +120,8 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
     }
 
     /**
-     * Only a first-page failure is handled; a failed further page leaves the list as it is.
+     * A first-page failure shows the empty view; a failed further page leaves the list as it is,
+     * and binding its last row again asks once more.
      */
     @Override
     public void mistake(int requestJob, FProtocol.NetDataProtocol.ResponseStatus error, String msg) {
@@ -124,6 +129,9 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
             case REQUEST_WITHDRAWAL_RECORD:
                 closeProgressDialog();
                 showEmptyView(true);
+                break;
+            case REQUEST_WITHDRAWAL_RECORD_MORE:
+                mLoadingMore=false;
                 break;
         }
     }
@@ -134,6 +142,7 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
         if(isMore){
             page=mAdapter.getPage()+1;
             REQUEST_CODE=REQUEST_WITHDRAWAL_RECORD_MORE;
+            mLoadingMore=true;
         }else{
             showProgressDialog(true);
         }
@@ -185,8 +194,9 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
             // overflows an int.
             date.setText(DateHelper.getStringFormat2((long)entity.getWithdraw_time()*1000l));
 
-            // Reaching the last item of a full page requests the next page
-            if((position+1)%DEFAULT_PAGE_COUNT==0){
+            // Reaching the last item of a full page requests the next page, unless it is already
+            // on its way
+            if((position+1)%DEFAULT_PAGE_COUNT==0 && !mLoadingMore){
                 // With 20 per page, binding position 19 requests page 2 and position 39 requests
                 // page 3.
                 loadWithdrawalRecord(true);
