@@ -694,8 +694,8 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
                 Uri path = data.getData();
                 mSelectHeadPicPopwindow.crop(path);
             }
-        } else if (requestCode == 4) {
-            // 拍照返回
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+            // 拍照返回 (a cancelled camera leaves nothing to crop)
             Uri path = SelectHeadPicPopwindow.imageUri;
             // Without imageUri the camera thumbnail from the "data" extra is saved to a file and
             // cropped from there.
