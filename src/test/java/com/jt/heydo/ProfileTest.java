@@ -198,13 +198,17 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void cameraAvatarRefusedByTheServerToastsAndKeepsTheOldOne() {
+    public void cameraAvatarCancelledRefusedOrUnsignedKeepsTheOldOne() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openProfile("u10004");
         String old = onServer(() -> server.user("u10004").logo);
         int files = onServer(() -> server.files.size());
         Intent capture = openAvatar(R.id.dialog_btn_take_pictures, MediaStore.ACTION_IMAGE_CAPTURE);
         assertEquals(SelectHeadPicPopwindow.imageUri, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // A cancelled camera leaves nothing to crop.
+        shadowOf(driver.current()).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        driver.run(200);
+        assertEquals(capture, last());
         // The server forgets the sign it gave, so it refuses the upload.
         onServer(() -> {
             server.uploadSigns.clear();
@@ -219,6 +223,21 @@ public class ProfileTest extends AppTest {
         driver.run(500);
         assertEquals(old, onServer(() -> server.user("u10004").logo));
         assertEquals(old, HeydoApplication.instance.getMyselfUserInfo().getUser().getLogo_big());
+        assertEquals(files, (int) onServer(() -> server.files.size()));
+
+        // Opened without network, the editor has no upload sign: the photo's upload fails and says so.
+        ShadowToast.reset();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        driver.click(R.id.person_info_portrait_rl);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_take_pictures).performClick();
+        driver.until("editor", () -> driver.current() instanceof PersonalEditAttributeActivity);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        answerCrop(answer(outside(MediaStore.ACTION_IMAGE_CAPTURE), null), photo);
+        assertEquals("上传结果:失败!", ShadowToast.getTextOfLatestToast());
+        saveBackToProfile();
+        assertEquals(old, onServer(() -> server.user("u10004").logo));
         assertEquals(files, (int) onServer(() -> server.files.size()));
     }
 

@@ -300,8 +300,8 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
                 updateUI();
                 break;
             case REQUEST_GET_IMAGE_SIGN:
-                // mSign stays null until this reply arrives, and upLoadImg does nothing while it
-                // is empty.
+                // mSign stays null until this reply arrives, and upLoadImg reports a failure while
+                // it is empty.
                 mSign = Dao.getUploadImageSignInfo(responseString);
                 break;
         }
@@ -440,11 +440,12 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
             mPersonalAttributeEdit.setFocusableInTouchMode(true);
             mPersonalAttributeEdit.requestFocus();
             // The keyboard opens after 200 ms, from the Timer's own thread, once focus has been
-            // requested.
-            Timer timer = new Timer();
+            // requested; the timer then ends its thread.
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     Util.openKeyboard(PersonalEditAttributeActivity.this, mPersonalAttributeEdit);
+                    timer.cancel();
                 }
             }, 200L);
 
@@ -762,7 +763,13 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
      * and the failure callback.
      */
     private void upLoadImg(String mFilePath) {
+        // Without a signature nothing can be uploaded: the failure is shown and the preview goes
+        // back to the picture that a save keeps.
         if (TextUtils.isEmpty(mSign)) {
+            ToastUtil.shortShow(this, "上传结果:失败!");
+            if (mNewLogUrl != null) {
+                mPersonAttributePortrait.setImageURI(Uri.parse(mNewLogUrl));
+            }
             return;
         }
         log("upLoadImg mFilePath " + mFilePath);
