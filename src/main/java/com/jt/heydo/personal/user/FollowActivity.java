@@ -164,14 +164,14 @@ public class FollowActivity extends BaseActivity {
     }
 
     /**
-     * First page (page 1) or the next page. Add-more reads the page from mSearchResultAdapter, so
-     * a first-page success must have created it.
+     * First page (page 1) or the next page. Add-more reads the page from mSearchResultAdapter;
+     * before a first-page success has created it, add-more asks for the first page.
      */
     private void loadData(boolean isAddMore) {
 
         int requestCode = REQUEST_GET_FOLLOW_RESULT_LIST;
         int currentPage = 1;
-        if (isAddMore) {
+        if (isAddMore && mSearchResultAdapter != null) {
             requestCode = REQUEST_GET_FOLLOW_RESULT_LIST_ADD_MORE;
             currentPage = mSearchResultAdapter.getPage() + 1;
         } else {
