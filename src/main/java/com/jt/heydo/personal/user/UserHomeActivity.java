@@ -76,12 +76,12 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     private boolean mIsSelf;
 
     /**
-     * Starts as a clone of the signed-in user. It is later replaced by the fetched profile or by a
-     * UserInfoEvent, and it is what updateUI renders.
+     * Starts as a clone of the signed-in user. It is later replaced by the fetched profile or, on
+     * one's own page, by a UserInfoEvent, and it is what updateUI renders.
      */
     private UserEntity mUserInfoClone;
     /**
-     * Shared signed-in user entity. Counts from a fetched profile are copied into it.
+     * Shared signed-in user entity. Counts from the user's own fetched profile are copied into it.
      */
     private UserEntity userEntity;
 
@@ -255,12 +255,14 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void mistake(int requestCode, FProtocol.NetDataProtocol.ResponseStatus responseStatus, String responseString) {
-        // A failed profile fetch still renders, using the current mUserInfoClone (initially the
-        // clone of the signed-in user).
+        // A failed fetch of one's own profile still renders, using the current mUserInfoClone
+        // (initially the clone of the signed-in user); another user's page is not filled with it.
         closeProgressDialog();
         switch (requestCode) {
             case REQUEST_GET_USER_INFO:
-                updateUI();
+                if (mIsSelf) {
+                    updateUI();
+                }
                 break;
         }
     }
@@ -275,8 +277,10 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 UserEntity userEntity = Dao.getUserInfo(result);
                 if (userEntity.isSucc()) {
                     mUserInfoClone = userEntity;
-                    this.userEntity.setFollowerCount(mUserInfoClone.getFollowerCount());
-                    this.userEntity.setFolloweeCount(mUserInfoClone.getFolloweeCount());
+                    if (mIsSelf) {
+                        this.userEntity.setFollowerCount(mUserInfoClone.getFollowerCount());
+                        this.userEntity.setFolloweeCount(mUserInfoClone.getFolloweeCount());
+                    }
                 }
                 updateUI();
                 break;
@@ -345,8 +349,9 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe
     public void onEventMainThread(Event.UserInfoEvent event) {
+        // The event carries the signed-in user, so only one's own page takes it.
         UserInfo userInfo = event.getUserInfo();
-        if (userInfo != null) {
+        if (userInfo != null && mIsSelf) {
             mUserInfoClone = userInfo.getUser();
             updateDataForBus();
         }
