@@ -112,10 +112,10 @@ public class UserLevelActivity extends BaseActivity {
     }
 
     private void loadNexLevelInfo() {
-        showProgressDialog(true);
         String levelId = mUserInfo.getUser().getLevel_desc();
-        // With no level id there is nothing to ask for, so no request is sent.
+        // With no level id there is nothing to ask for, so no request is sent and no progress shown.
         if (TextUtils.isEmpty(levelId)) return;
+        showProgressDialog(true);
         // The same estimated server timestamp is used for both the signature and the URL, so it is
         // computed once.
         String timestamp = String.valueOf(HeydoApplication.instance.getServerTimeStamp() + (System.currentTimeMillis() / 1000 - HeydoApplication.instance.getLocalTimeStamp()));
