@@ -57,8 +57,8 @@ public class FollowService {
 		new RequestHelper(context, new IResponseCallBack() {
 			@Override
 			public void resultDataSuccess(int requestCode, String data) {
-				// Success is delivered on the UI thread, and only when the context is an Activity.
-				// With any other context, or a null callback, nothing is notified.
+				// Success and failure are delivered on the UI thread, and only when the context is an
+				// Activity. With any other context, or a null callback, nothing is notified.
 				if(context instanceof Activity && callBack != null) {
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
@@ -71,6 +71,14 @@ public class FollowService {
 
 			@Override
 			public void resultDataMistake(int requestCode, FProtocol.NetDataProtocol.ResponseStatus status, String errorMessage) {
+				if(context instanceof Activity && callBack != null) {
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							callBack.onFail(isToFollow);
+						}
+					});
+				}
 			}
 
 		}).getNewTaskBuilder().setPath(url).setJudger(new IResponseJudger() {
