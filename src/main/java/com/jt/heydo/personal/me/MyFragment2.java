@@ -147,15 +147,15 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener {
                     dataSource = imagePipeline.fetchDecodedImage(imageRequest, this);
 
             // Because of CallerThreadExecutor, these callbacks run on whatever thread delivers the
-            // result, which may not be the UI thread. So the view update is posted with
-            // runOnUiThread.
+            // result, which may not be the UI thread, and maybe after the fragment has left its
+            // activity. So the view update is posted to the view itself.
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
                     // The blur runs inside the callback, since the pipeline only guarantees the
                     // delivered bitmap while this method runs. Only the blurred copy is kept.
                     blurBitMap = BlurUtils.fastblur(bitmap,0.2f,5);
-                    getActivity().runOnUiThread(new Runnable() {
+                    big_head_bg.post(new Runnable() {
                         @Override
                         public void run() {
                             big_head_bg.setImageBitmap(blurBitMap);
