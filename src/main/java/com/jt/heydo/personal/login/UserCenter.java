@@ -96,14 +96,14 @@ public class UserCenter {
 
     private String password;
     private String  isIdentify;
+    // The password is kept in memory only; none is left in the preferences file.
     public String getPassword() {
-        password = mSharePre.getString(PRE_USER_PASSWORD_KEY, "");
         return password;
     }
 
     public void setPassword(String password) {
         this.password = password;
-        mSharePre.edit().putString(PRE_USER_PASSWORD_KEY, password).commit();
+        mSharePre.edit().remove(PRE_USER_PASSWORD_KEY).commit();
     }
 
     public String getIsIdentify() {
