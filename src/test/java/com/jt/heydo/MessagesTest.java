@@ -1,5 +1,6 @@
 package com.jt.heydo;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import static com.jt.heydo.ChatTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The conversation list (Home's 消息, PMFragment) and new fans (InfoActivity). */
 public class MessagesTest extends AppTest {
@@ -79,6 +81,28 @@ public class MessagesTest extends AppTest {
         assertEquals("阿杰", row(0).get(0));
         assertEquals("1", badge());
         assertEquals(1, TIMManager.getInstance().getConversationCount());
+    }
+
+    @Test
+    public void rowsKeepTheirOwnUserAndCountMessagesThatComeBeforeTheUsers() {
+        send(phone("u10002"), "u10001", text("在吗"));
+        // The latest peer is one the server has no user for: no row.
+        send(phone("u99999"), "u10001", text("hi"));
+        startLoggedIn("u10001");
+        clickText("消息");
+        driver.until("rows", () -> rows().getCount() == 1);
+        assertEquals(Arrays.asList("阿杰", "在吗", "刚刚", "1"), row(0));
+
+        // A new peer reloads the list, and 阿杰 writes again while the users are on their way.
+        synchronized (server) {
+            send(phone("u10004"), "u10001", text("你好"));
+            shadowOf(Looper.getMainLooper()).idle();
+            send(phone("u10002"), "u10001", text("还在吗"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        driver.until("rows again", () -> rows().getCount() == 2);
+        assertEquals(Arrays.asList("大海", "你好", "刚刚", "1"), row(0));
+        assertEquals(Arrays.asList("阿杰", "还在吗", "刚刚", "2"), row(1));
     }
 
     @Test

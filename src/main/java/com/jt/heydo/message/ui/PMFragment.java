@@ -148,8 +148,16 @@ public class PMFragment extends BaseFragment {
                     contact_userInfo.put(list.get(i).get_uid(), list.get(i));
                 }
                 // Row i pairs contact_uids, msg_list and unreadMessageNumberList at the same
-                // index.
-                for (int i = 0; i < list.size(); i++) {
+                // index. A contact the server returned no user for gets no row and leaves those
+                // lists too, so the indexes stay shared.
+                for (int i = 0; i < contact_uids.size(); i++) {
+                    if (contact_userInfo.get(contact_uids.get(i)) == null) {
+                        contact_uids.remove(i);
+                        msg_list.remove(i);
+                        unreadMessageNumberList.remove(i);
+                        i--;
+                        continue;
+                    }
                     PMEntity pmEntity = new PMEntity();
                     pmEntity.setUserEntity(contact_userInfo.get(contact_uids.get(i)));
                     pmEntity.setMessage(msg_list.get(i));
@@ -202,7 +210,7 @@ public class PMFragment extends BaseFragment {
 
     /**
      * Rebuilds the list from the IM conversations. Each conversation answers asynchronously, and
-     * only C2C conversations with at least one message end up in msg_list and
+     * only C2C conversations with at least one undeleted message end up in msg_list and
      * unreadMessageNumberList, in callback order.
      */
     public void loadRecentContent() {
@@ -268,8 +276,12 @@ public class PMFragment extends BaseFragment {
                             LogUtil.e(TAG, "GroupMessage Message");
                             processC2Cmsg();
                         } else {
-                            msg_list.add(msg_tmp);
-                            unreadMessageNumberList.add(numOfUnreadMessage);
+                            // A conversation whose fetched messages are all deleted has no
+                            // preview and no row.
+                            if (msg_tmp != null) {
+                                msg_list.add(msg_tmp);
+                                unreadMessageNumberList.add(numOfUnreadMessage);
+                            }
                             processC2Cmsg();
                         }
                     }
@@ -345,11 +357,17 @@ public class PMFragment extends BaseFragment {
                     // incoming message.
                     if (msg_tmp.getConversation().getPeer().equals(msg.getConversation().getPeer())) {
                         msg_list.set(j, msg);
-                        pmEntityList.get(j).setMessage(msg_list.get(j));
                         // The unread count is not raised for the peer held in
                         // PublicVariablePool.IMConversationPeer_UID.
-                        if (!msg.getConversation().getPeer().equals(PublicVariablePool.IMConversationPeer_UID)) {
-                            pmEntityList.get(j).setNumOfUnReadMessage(pmEntityList.get(j).getNumOfUnReadMessage() + 1);
+                        if (j < pmEntityList.size()) {
+                            pmEntityList.get(j).setMessage(msg_list.get(j));
+                            if (!msg.getConversation().getPeer().equals(PublicVariablePool.IMConversationPeer_UID)) {
+                                pmEntityList.get(j).setNumOfUnReadMessage(pmEntityList.get(j).getNumOfUnReadMessage() + 1);
+                            }
+                        } else if (!msg.getConversation().getPeer().equals(PublicVariablePool.IMConversationPeer_UID)) {
+                            // The row is not built yet (its user info has not come back); it is
+                            // built from msg_list and this count.
+                            unreadMessageNumberList.set(j, unreadMessageNumberList.get(j) + 1);
                         }
                         isExist = true;
                         break;
