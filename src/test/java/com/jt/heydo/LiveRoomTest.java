@@ -311,6 +311,21 @@ public class LiveRoomTest extends AppTest {
     }
 
     @Test
+    public void tapOnTheAvatarOfAViewerWhoJustLeftOpensNothing() {
+        Model.Room room = goLive("u10005", "");
+        Phone viewer = new Phone("u10004", "大海", room.chatId);
+        viewer.say(4, "");
+        RecyclerView strip = view(R.id.member_recycleview);
+        driver.until("strip", () -> strip.getChildCount() > 0);
+        View avatar = strip.getChildAt(0).findViewById(R.id.member_head_image);
+        viewer.say(5, "");
+        assertEquals(0, strip.getAdapter().getItemCount());
+        avatar.performClick();
+        driver.run(300);
+        assertFalse(shows("设为管理员"));
+    }
+
+    @Test
     public void recordingIsOfferedAndItsEndReported() {
         synchronized (server) {
             server.user("u10005").recordAdmission = true;

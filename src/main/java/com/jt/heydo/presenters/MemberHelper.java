@@ -130,7 +130,9 @@ public class MemberHelper extends Presenter{
 
         @Override
         public void onClick(View v) {
-            myItemListener.onClick(v,getAdapterPosition());
+            // A row being removed or not laid out yet has no adapter position.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                myItemListener.onClick(v,getAdapterPosition());
         }
     }
     interface MyItemListener{
@@ -153,9 +155,11 @@ public class MemberHelper extends Presenter{
 
         @Override
         public void onBindViewHolder(MemberViewHolder holder, int position) {
-            // The avatar is set only when a big logo URL exists.
+            // The avatar is set from the big logo URL, and cleared without one (rows are recycled).
             if(memberList.get(position).getLogo_big()!=null)
                 holder.memberHeadImage.setImageURI(Uri.parse(memberList.get(position).getLogo_big()));
+            else
+                holder.memberHeadImage.setImageURI(null);
         }
 
         @Override
