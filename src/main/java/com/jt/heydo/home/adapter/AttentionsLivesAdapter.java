@@ -78,10 +78,14 @@ public class AttentionsLivesAdapter extends BaseAdapterNew<LiveEntity> {
 
         if (entity.getUser().getLogo_big() != null) {
             imageButtonUserLogo.setImageURI(Uri.parse(entity.getUser().getLogo_big()));
+        } else {
+            imageButtonUserLogo.setImageURI(null);
         }
 
         if (entity.getUser().getPoster() != null) {
             imageViewCoverImage.setImageURI(Uri.parse(entity.getUser().getPoster()));
+        } else {
+            imageViewCoverImage.setImageURI(null);
         }
 
         TextView liveTitle = (TextView) ViewHolder.get(convertView, R.id.attention_item_live_title);

@@ -109,6 +109,10 @@ public class AttentionsFragment extends BaseFragment implements View.OnClickList
     }
 
     public void loadData(boolean isMore){
+        // A pull-up before any first page has loaded (its request failed) asks for the first page.
+        if (mAttentionsAdapter == null) {
+            isMore = false;
+        }
         // Estimated server time in seconds: the server stamp plus local seconds elapsed since it
         // was recorded. For example, server 1000, local record 990 and now 1005 give 1000 + 15 =
         // 1015.
@@ -129,8 +133,7 @@ public class AttentionsFragment extends BaseFragment implements View.OnClickList
 
 
         if (isMore) {
-            // The next page is the adapter's page + 1, so a pull-up is only valid after the first
-            // page has created mAttentionsAdapter.
+            // The next page is the adapter's page + 1; the first page has created mAttentionsAdapter.
             getNewTaskBuilder().setPath(String.format(Const.FcUrls.URL_FOLLOWEE_ROOM, (mAttentionsAdapter.getPage() + 1), gUid, _t_, _s_)).setRequestCode(REQUEST_GET_ATTENTION_LIST_ADD_MORE).setMethod(FProtocol.HttpMethod.GET).build().execute();
         } else {
             getNewTaskBuilder().setPath(String.format(Const.FcUrls.URL_FOLLOWEE_ROOM, 1, gUid, _t_, _s_)).setRequestCode(REQUEST_GET_ATTENTION_LIST).setMethod(FProtocol.HttpMethod.GET).build().execute();
@@ -160,10 +163,9 @@ public class AttentionsFragment extends BaseFragment implements View.OnClickList
                     mAttentionsAdapter = new AttentionsLivesAdapter(getActivity(), attentions,shareActionImp);
                     mAttentionListview.setAdapter(mAttentionsAdapter);
 
-                    // Fewer rows than the 20 requested per page means this was the last page.
-                    if (mAttentionsAdapter.getCount() < 20) {
-                        mAttentionListview.setCanAddMore(false);
-                    }
+                    // Fewer rows than the 20 requested per page means this was the last page; a
+                    // full page lets the list load more again.
+                    mAttentionListview.setCanAddMore(mAttentionsAdapter.getCount() >= 20);
 
                     mAttentionListview.setEmptyView(mEmptyLayout);
                 }
