@@ -69,8 +69,8 @@ public class ImplRequestPretreatmentDefault implements IRequestPreptreatment {
 			});
 			StringBuilder content = new StringBuilder();
 			Iterator<Map.Entry<String, String>> iterators = maps.iterator();
-			Map.Entry<String, String> it = iterators.next();
 			while (iterators.hasNext()) {
+				Map.Entry<String, String> it = iterators.next();
 				String key = it.getKey();
 				if (!TextUtils.isEmpty(key)) {
 					try {
@@ -80,7 +80,6 @@ public class ImplRequestPretreatmentDefault implements IRequestPreptreatment {
 						e.printStackTrace();
 					}
 				}
-				it = iterators.next();
 			}
 			ret = content.toString();
 		}

@@ -76,8 +76,8 @@ public class BaseFragment extends BaseThreadFragment {
 	public void closeProgressDialog() {
 		// Only forwards when the host is a BaseActivity that is not finishing; otherwise does
 		// nothing.
-		if (!(getActivity().isFinishing())
-				&& (getActivity() instanceof BaseActivity)) {
+		if ((getActivity() instanceof BaseActivity)
+				&& !(getActivity().isFinishing())) {
 			((BaseActivity) getActivity()).closeProgressDialog();
 		}
 
@@ -88,8 +88,8 @@ public class BaseFragment extends BaseThreadFragment {
 	}
 
 	public void showProgressDialog(boolean cancelable) {
-		if (!(getActivity().isFinishing())
-				&& (getActivity() instanceof BaseActivity))
+		if ((getActivity() instanceof BaseActivity)
+				&& !(getActivity().isFinishing()))
 			((BaseActivity) getActivity()).showProgressDialog(cancelable);
 	}
 

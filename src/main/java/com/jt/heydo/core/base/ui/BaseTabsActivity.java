@@ -128,9 +128,10 @@ public abstract class BaseTabsActivity extends BaseActivity {
 		for (int i = 0; i < mTabs.size(); i++) {
 			TabInfo barBottom = mTabs.get(i);
 			if (barBottom.tag.equals(tag)) {// 找到对应的
-				// Existence is checked by tag in the FragmentManager, but the fragment stored in
-				// TabInfo is the one shown.
+				// Existence is checked by tag in the FragmentManager, and the fragment it holds
+				// under the tag (one it restored, too) is the one shown.
 				if (localFragmentManager.findFragmentByTag(barBottom.tag) != null) {
+					barBottom.fragment = localFragmentManager.findFragmentByTag(barBottom.tag);
 					localFragmentTransaction.show(barBottom.fragment);
 				} else {// 如果没被创建过
 					barBottom.fragment = Fragment.instantiate(this,
@@ -144,7 +145,7 @@ public abstract class BaseTabsActivity extends BaseActivity {
 				localFragmentTransaction.show(barBottom.fragment);
 			} else {// 不是我们找的
 				if (localFragmentManager.findFragmentByTag(barBottom.tag) != null) {
-					localFragmentTransaction.hide(barBottom.fragment);
+					localFragmentTransaction.hide(localFragmentManager.findFragmentByTag(barBottom.tag));
 				}
 			}
 		}
