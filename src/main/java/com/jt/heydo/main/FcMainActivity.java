@@ -245,7 +245,7 @@ public class FcMainActivity extends BaseTabsActivity {
                     HeydoApplication.instance.getMyselfUserInfo().setIdStatus(0);
                     CurLiveInfo.setHostID(liveEntity.getUser().get_uid());
                     CurLiveInfo.setHostName(liveEntity.getUser().getNickname());
-                    CurLiveInfo.setHostAvator(liveEntity.getUser().getDesc());
+                    CurLiveInfo.setHostAvator(liveEntity.getUser().getLogo_big());
                     // The room id must be numeric, or Integer.valueOf throws
                     // NumberFormatException.
                     CurLiveInfo.setRoomNum(Integer.valueOf(liveEntity.getRoom().getId()));

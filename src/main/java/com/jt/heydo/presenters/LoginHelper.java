@@ -83,18 +83,22 @@ public class LoginHelper extends Presenter{
      *
      */
     public void imLogout() {
-        // The AV context stops only if the IM logout succeeds. If the logout fails, the AV context
-        // keeps running.
+        // The AV context stops whether the IM logout succeeds or fails; the view hears which.
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
                 SxbLog.e(TAG, "IMLogout fail ：" + code + " msg " + desc);
+                stopAVSDK();
+                if(mLogoutView!=null)
+                    mLogoutView.logoutFail();
             }
 
             @Override
             public void onSuccess() {
                 SxbLog.i(TAG, "IMLogout succ !");
                 stopAVSDK();
+                if(mLogoutView!=null)
+                    mLogoutView.logoutSucc();
             }
         });
     }

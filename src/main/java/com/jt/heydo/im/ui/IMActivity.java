@@ -476,7 +476,7 @@ public class IMActivity extends BaseActivity implements OnClickListener,
         } else if (oldBottom - bottom < -100) {
             // When the bottom moves down by more than 100 px, the keyboard has closed. The overlay
             // stays if the gift panel is open, because the overlay also dismisses that panel.
-            if (gift_layout != null && gift_layout.getVisibility() == View.GONE) {
+            if (gift_layout == null || gift_layout.getVisibility() == View.GONE) {
                 touch_view.setVisibility(View.GONE);
             }
         }

@@ -69,9 +69,9 @@ public class InfoAdapter  extends BaseAdapterNew<InfoEntity> {
                 FollowService.getInstance().excute(getContext(),!entity.is_followed(),entity.getUser().get_uid(),new FollowService.IFollowCallBack(){
                     @Override
                     public void onSuccess(boolean isToFollow) {
+                        // The row view may show another entry by now, so the rows are bound again.
                         entity.setIs_followed(isToFollow);
-                        item_user_follow.setText(isToFollow?R.string.has_attention:R.string.attention);
-                        item_user_follow.setSelected(isToFollow);
+                        notifyDataSetChanged();
                     }
 
                     @Override
