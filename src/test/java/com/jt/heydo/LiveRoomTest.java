@@ -289,6 +289,33 @@ public class LiveRoomTest extends AppTest {
     }
 
     @Test
+    public void roomRankShowsAGiverWithoutLogoAndLoadsOnAfterAFullReload() {
+        Model.Room room = goLive("u10005", "");
+        synchronized (server) {
+            server.user("u10004").logo_big = null;
+            room.contributions.put("u10004", 10L);
+        }
+        driver.click(R.id.btn_close);
+        tapText("结束直播");
+        driver.until("summary", () -> driver.current() instanceof GameOverActivity);
+        driver.click(R.id.num_ticket);
+        driver.until("room rank", () -> shows("大海"));
+        // Hidden and shown again after more gifts: a full first page lets the list load the rest.
+        driver.click(R.id.img_back_btn);
+        synchronized (server) {
+            for (int i = 0; i < 24; i++) {
+                room.contributions.put(server.newUser("送礼" + i)._uid, 5L);
+            }
+        }
+        driver.click(R.id.num_ticket);
+        ListView list = ((FootLoadingListView) view(R.id.contribution_list_view)).getRefreshableView();
+        driver.until("second page", () -> {
+            list.scrollListBy(list.getHeight());
+            return list.getCount() == 25;
+        });
+    }
+
+    @Test
     public void hostSetsAndUnsetsAdminAndMutes() {
         Model.Room room = goLive("u10005", "");
         Phone viewer = new Phone("u10004", "大海", room.chatId);

@@ -61,8 +61,8 @@ public class RoomContributeAdapter extends BaseAdapterNew<RoomContributeEntity> 
         setLevel(layoutViewLevel,imageLevel,textViewLevel,entity.getLevel_desc());
 
         SimpleDraweeView imageButtonUserLogo = ViewHolder.get(convertView,R.id.item_user_logo);
-        // Unlike the chat adapter, the logo URL is not checked for null before parsing.
-        imageButtonUserLogo.setImageURI(Uri.parse(entity.getLogo_big()));
+        // A null logo URL clears the image, so a recycled row shows no earlier user's logo.
+        imageButtonUserLogo.setImageURI(entity.getLogo_big() == null ? null : Uri.parse(entity.getLogo_big()));
 
 
         // The listener is set on every bind, so a recycled row opens the user it currently shows.

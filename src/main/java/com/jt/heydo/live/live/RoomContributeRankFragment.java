@@ -52,6 +52,8 @@ public class RoomContributeRankFragment extends BaseFragment implements View.OnC
             rootView.findViewById(R.id.img_back_btn).setOnClickListener(this);
             tv_title.setText(R.string.contribute_rank);
             mLiveListView = (FootLoadingListView) rootView.findViewById(R.id.contribution_list_view);
+            // Pull-up waits for a full first page, whose adapter the later pages are added to.
+            mLiveListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             mLiveListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -141,9 +143,12 @@ public class RoomContributeRankFragment extends BaseFragment implements View.OnC
                 mContributionRankAdapter = new RoomContributeAdapter(getActivity(), rankListRoom);
                 mLiveListView.setAdapter(mContributionRankAdapter);
                 // Fewer rows than PAGE_COUNT means this is the last page, so pull-up is turned
-                // off. For example, 13 rows against 20 leaves only pull-down refresh.
+                // off. For example, 13 rows against 20 leaves only pull-down refresh; a full page
+                // turns pull-up on again.
                 if (rankListRoom.size() < PAGE_COUNT) {//已经没有更多
                     mLiveListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                } else {
+                    mLiveListView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
                 return;
             case REQUEST_CONTRIBUTE_TICKET_RANK_MORE://加载更多贡献榜
