@@ -2,7 +2,10 @@ package com.jt.heydo;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -33,6 +36,7 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMUser;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The live room from the app's start: going live as the host, and watching room 1001 (小鹿,
@@ -605,6 +610,16 @@ public class LiveRoomTest extends AppTest {
         driver.run(300);
         touch(card.findViewById(R.id.dialog_btn_forbiden));
         assertEquals("u10005", yu.last(6).uid);
+    }
+
+    @Test
+    public void aWifiOnlyDeviceStaysInTheRoomAsItsNetworkChanges() {
+        watch("u10004");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        driver.run(300);
+        assertTrue(driver.current() instanceof AvActivity);
     }
 
     @Test

@@ -503,13 +503,14 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
             NetworkInfo wifiNetInfo = connectMgr
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            Log.e("AvActivity", "WL_DEBUG netinfo mobile = " + mobNetInfo.isConnected()
+            // A device without a mobile radio, e.g. a wifi-only tablet, has no mobile network info.
+            Log.e("AvActivity", "WL_DEBUG netinfo mobile = " + (mobNetInfo != null && mobNetInfo.isConnected())
                     + ", wifi = " + wifiNetInfo.isConnected());
 
             int netType = Util.getNetWorkType(ctx);
             Log.e("AvActivity", "WL_DEBUG connectionReceiver getNetWorkType = " + netType);
 
-            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
                 Log.e("AvActivity", "WL_DEBUG connectionReceiver no network = ");
             }
         }
