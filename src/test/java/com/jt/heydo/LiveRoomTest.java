@@ -578,6 +578,33 @@ public class LiveRoomTest extends AppTest {
         assertNotNull(big.getDrawable());
     }
 
+    /** Leaves room 1001 for Home and enters it again. */
+    private void reenter() {
+        driver.click(R.id.btn_close);
+        driver.until("main screen", () -> driver.current() instanceof FcMainActivity);
+        view(R.id.user_image3).performClick();
+        driver.until("room info", () -> driver.current() instanceof AvActivity && shows("票数：1800"));
+    }
+
+    @Test
+    public void giftBannersStartAfreshInTheNextRoom() {
+        watch("u10004");
+        Phone other = new Phone("u10005", "小雨", "1001");
+        String kiss = ",\"giftId\":\"3\",\"giftName\":\"么么哒\",\"giftLogo\":\"b.png\",\"ticket\":10,\"cnt\":1";
+        other.say(2, kiss);
+        driver.run(1000);
+        other.say(2, kiss);
+        driver.run(1000);
+        // Left after the upper banner went while the lower one stayed: two gifts take both banners.
+        assertEquals(View.GONE, view(R.id.gift_container1).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.gift_container2).getVisibility());
+        reenter();
+        other.say(2, kiss);
+        other.say(2, kiss);
+        assertEquals(View.VISIBLE, view(R.id.gift_container1).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.gift_container2).getVisibility());
+    }
+
     @Test
     public void hostCardFollowsAndReports() {
         watch("u10003");

@@ -93,9 +93,7 @@ public class AvAnimatorExecutor1 {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_START_EXITANIMATOR:
-                    // Cancelling a running enter animator in clear() still fires its end listener,
-                    // which posts a new exit message. This check drops such messages once the list
-                    // is empty.
+                    // With the list empty there is no gift left to remove.
                     if (executor.giftList == null || executor.giftList.size() == 0)
                         return;
                     //hide combo animation container
@@ -289,7 +287,7 @@ public class AvAnimatorExecutor1 {
         TextView textView = ((TextView) container[i].findViewById(R.id.tv_gift_count));
         textView.setText("X" + gift[i].cnt);
         // Drops the previous pulse's listener so listeners don't pile up across repeated pulses.
-        comboAnimator[i].removeAllListeners();
+        comboAnimator[i].getChildAnimations().get(0).removeAllListeners();
         // Each pulse restarts the 3000 ms countdown for this slot. The match on obj is by
         // identity, and boxed 0 and 1 come from the Integer cache, so they are the same instance
         // stored in msg.obj.
@@ -332,6 +330,8 @@ public class AvAnimatorExecutor1 {
      * animates only translationX.
      */
     private void executeExitAnimation(final int i) {
+        // Drops the previous exit's listener so listeners don't pile up across exits.
+        exitAnimator[i].removeAllListeners();
         exitAnimator[i].start();
         exitAnimator[i].addListener(new Animator.AnimatorListener() {
             @Override
@@ -359,11 +359,10 @@ public class AvAnimatorExecutor1 {
     }
 
     /**
-     * Animators exist only after setViewGroup. isReverse and gift[] keep their values.
+     * Animators exist only after setViewGroup. gift[] keeps its values; the next gift enters slot
+     * 0 with the list read in order again.
      */
     public void clear() {
-        myHandler.removeMessages(MSG_START_EXITANIMATOR);
-        myHandler.removeMessages(MSG_START_NSET_ENTERANIMATION);
         if (isInit) {
 
             comboAnimator[0].cancel();
@@ -374,5 +373,9 @@ public class AvAnimatorExecutor1 {
             exitAnimator[1].cancel();
             giftList.clear();
         }
+        // Removed after the cancels: a cancelled enter's end listener posts an exit.
+        myHandler.removeMessages(MSG_START_EXITANIMATOR);
+        myHandler.removeMessages(MSG_START_NSET_ENTERANIMATION);
+        isReverse = false;
     }
 }
