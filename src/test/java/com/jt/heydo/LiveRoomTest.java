@@ -576,6 +576,8 @@ public class LiveRoomTest extends AppTest {
         other.say(2, ",\"giftId\":\"4\",\"giftName\":\"宾利\",\"giftLogo\":\"b.png\",\"ticket\":500,\"cnt\":1,\"animation_type\":1");
         assertTrue(shows("票数：2310"));
         assertNotNull(big.getDrawable());
+        // The car has played through: it ends shrunk to 0.3, not turned over.
+        assertEquals(0.3f, big.getScaleX(), 0.01f);
     }
 
     /** Leaves room 1001 for Home and enters it again. */

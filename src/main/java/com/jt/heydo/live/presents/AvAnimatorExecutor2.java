@@ -49,8 +49,7 @@ public class AvAnimatorExecutor2{
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case START_MSG_NEXT_ANIMATION:
-                        // clear() empties the list, but a running animation still ends and posts
-                        // this message, so an empty list is ignored.
+                        // With the list empty there is no finished gift to remove.
                         if (giftList == null || giftList.size() == 0)
                             return;
                         // The head is the gift that just finished.
@@ -182,6 +181,10 @@ public class AvAnimatorExecutor2{
     }
 
     public void clear() {
+        // A cancelled animation's end listener posts the next one, so the messages go after it.
+        for (Animator animator : animationList) {
+            animator.cancel();
+        }
         handler.removeMessages(START_MSG_NEXT_ANIMATION);
         giftList.clear();
     }
@@ -296,13 +299,14 @@ public class AvAnimatorExecutor2{
     class CarInterpolator implements Interpolator {
         @Override
         public float getInterpolation(float input) {
-            // Same fast, slow, fast shape. The third segment starts at 323/448, about 0.721.
+            // Same fast, slow, fast shape over 0.5 s, 2 s and 0.5 s. The third segment starts at
+            // input 0.833 with 323/448, about 0.721, and ends at 1.
             if (input < 0.17) {
                 return input * 306 * 3f / 448f;
-            } else if (input < 0.64) {
+            } else if (input < 0.833) {
                 return 0.342f + (input - 0.16f) * 85 * 3f / 448f;
             } else {
-                return (323 + (input - 0.64f) * 250 * 3) / 448f;
+                return (323 + (input - 0.833f) * 250 * 3) / 448f;
             }
         }
     }
