@@ -1156,9 +1156,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         et_msg_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // IME actions other than "send" arrive without a key event
+                // IME actions other than "send" arrive without a key event; a hardware Enter
+                // comes down and up and sends once, on the down
                 if (actionId == EditorInfo.IME_ACTION_SEND
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     sendTextMsg();
                 }
                 // Every editor action is consumed, including ones that do not send.
@@ -2959,6 +2960,9 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 if (userEntity.isFollowed()) {
                     btn_follow_creator.setText(R.string.has_followed);
                     btn_follow_creator.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.guanzhu_selected_3x), null, null);
+                } else {
+                    btn_follow_creator.setText(R.string.plus_follow);
+                    btn_follow_creator.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.live_guanzhu_normal), null, null);
                 }
 
                 btn_follow_creator.setOnClickListener(new View.OnClickListener() {

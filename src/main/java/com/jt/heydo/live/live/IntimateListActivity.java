@@ -200,9 +200,11 @@ public class IntimateListActivity extends BaseActivity implements View.OnClickLi
             TextView tv_star_level = ViewHolder.get(convertView, R.id.tv_star_level);
             final UserEntity userEntity = (UserEntity) getItem(Position);
             String imgUrl = userEntity.getLogo_big();
-            // A null URL leaves the current image in place.
+            // A null URL clears the image, so a recycled row shows no earlier friend's head.
             if (imgUrl != null) {
                 img_user_head.setImageURI(Uri.parse(imgUrl));
+            } else {
+                img_user_head.setImageURI((Uri) null);
             }
             tv_user_name.setText(userEntity.getNickname());
             tv_star_level.setText(userEntity.getLevel_desc());
