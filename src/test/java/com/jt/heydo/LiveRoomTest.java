@@ -2,7 +2,10 @@ package com.jt.heydo;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -33,6 +36,7 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMUser;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The live room from the app's start: going live as the host, and watching room 1001 (小鹿,
@@ -286,6 +291,33 @@ public class LiveRoomTest extends AppTest {
         driver.until("room rank", () -> view(R.id.item_ticket) != null);
         assertEquals("大海", ((TextView) view(R.id.item_user_name)).getText().toString());
         assertEquals("10", ((TextView) view(R.id.item_ticket)).getText().toString());
+    }
+
+    @Test
+    public void roomRankShowsAGiverWithoutLogoAndLoadsOnAfterAFullReload() {
+        Model.Room room = goLive("u10005", "");
+        synchronized (server) {
+            server.user("u10004").logo_big = null;
+            room.contributions.put("u10004", 10L);
+        }
+        driver.click(R.id.btn_close);
+        tapText("结束直播");
+        driver.until("summary", () -> driver.current() instanceof GameOverActivity);
+        driver.click(R.id.num_ticket);
+        driver.until("room rank", () -> shows("大海"));
+        // Hidden and shown again after more gifts: a full first page lets the list load the rest.
+        driver.click(R.id.img_back_btn);
+        synchronized (server) {
+            for (int i = 0; i < 24; i++) {
+                room.contributions.put(server.newUser("送礼" + i)._uid, 5L);
+            }
+        }
+        driver.click(R.id.num_ticket);
+        ListView list = ((FootLoadingListView) view(R.id.contribution_list_view)).getRefreshableView();
+        driver.until("second page", () -> {
+            list.scrollListBy(list.getHeight());
+            return list.getCount() == 25;
+        });
     }
 
     @Test
@@ -559,6 +591,35 @@ public class LiveRoomTest extends AppTest {
         other.say(2, ",\"giftId\":\"4\",\"giftName\":\"宾利\",\"giftLogo\":\"b.png\",\"ticket\":500,\"cnt\":1,\"animation_type\":1");
         assertTrue(shows("票数：2310"));
         assertNotNull(big.getDrawable());
+        // The car has played through: it ends shrunk to 0.3, not turned over.
+        assertEquals(0.3f, big.getScaleX(), 0.01f);
+    }
+
+    /** Leaves room 1001 for Home and enters it again. */
+    private void reenter() {
+        driver.click(R.id.btn_close);
+        driver.until("main screen", () -> driver.current() instanceof FcMainActivity);
+        view(R.id.user_image3).performClick();
+        driver.until("room info", () -> driver.current() instanceof AvActivity && shows("票数：1800"));
+    }
+
+    @Test
+    public void giftBannersStartAfreshInTheNextRoom() {
+        watch("u10004");
+        Phone other = new Phone("u10005", "小雨", "1001");
+        String kiss = ",\"giftId\":\"3\",\"giftName\":\"么么哒\",\"giftLogo\":\"b.png\",\"ticket\":10,\"cnt\":1";
+        other.say(2, kiss);
+        driver.run(1000);
+        other.say(2, kiss);
+        driver.run(1000);
+        // Left after the upper banner went while the lower one stayed: two gifts take both banners.
+        assertEquals(View.GONE, view(R.id.gift_container1).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.gift_container2).getVisibility());
+        reenter();
+        other.say(2, kiss);
+        other.say(2, kiss);
+        assertEquals(View.VISIBLE, view(R.id.gift_container1).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.gift_container2).getVisibility());
     }
 
     @Test
@@ -593,6 +654,16 @@ public class LiveRoomTest extends AppTest {
         driver.run(300);
         touch(card.findViewById(R.id.dialog_btn_forbiden));
         assertEquals("u10005", yu.last(6).uid);
+    }
+
+    @Test
+    public void aWifiOnlyDeviceStaysInTheRoomAsItsNetworkChanges() {
+        watch("u10004");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        driver.run(300);
+        assertTrue(driver.current() instanceof AvActivity);
     }
 
     @Test
