@@ -160,7 +160,7 @@ public class FirstActicity extends BaseActivity {
 	private void refreshSig(){
 		// Server time estimate is the init server stamp plus local seconds elapsed since. With
 		// server 1000, local 5000 and now 5030, _t_ is "1030".
-		String _t_=(long)(HeydoApplication.instance.getServerTimeStamp()+((System.currentTimeMillis()/1000)-HeydoApplication.instance.getLocalTimeStamp())) + "";
+		String _t_=HeydoApplication.instance.getServerTimeStamp()+((System.currentTimeMillis()/1000)-HeydoApplication.instance.getLocalTimeStamp()) + "";
 		HashMap<String,String> params=new HashMap<>();
 		params.put(Const.Params.GUID, Util.getGuid());
 		String url= SignatureGenerator.generateUrl(Const.FcUrls.URL_SIG_REFRESH,params, _t_);
