@@ -97,7 +97,7 @@ public class FirstActicity extends BaseActivity {
     protected void initData() {
 
     }
-    private int num;
+    private int initRetries;
 
     @Override
     public void success(int requestCode, String data) {
@@ -173,12 +173,12 @@ public class FirstActicity extends BaseActivity {
             case REQUESTCODE_APP_INITAL:
                 // Retries init up to three more times, then toasts and resets the counter. The
                 // fallback timer is still pending, so navigation happens anyway.
-                if (num < 3) {
-                    num++;
+                if (initRetries < 3) {
+                    initRetries++;
                     appInit();
                 } else {
                     ToastUtil.shortShow(this, "初始化应用失败，请重试");
-                   num=0;
+                   initRetries=0;
                 }
                 break;
         }
