@@ -214,8 +214,8 @@ public abstract class BaseActivity extends BaseThreadActivity {
 		// An empty or null userId sends nothing, so no response or mistake() callback follows.
 		if (!TextUtils.isEmpty(userId)) {
 			// Estimated server time in seconds: server stamp plus local seconds elapsed since the
-			// local stamp. Example: server 1000, local stamp 990, local now 995 gives T = 1005.
-			final String T = String.valueOf(HeydoApplication.instance.getServerTimeStamp() + (System.currentTimeMillis() / 1000 - HeydoApplication.instance.getLocalTimeStamp()));
+			// local stamp. Example: server 1000, local stamp 990, local now 995 gives 1005.
+			final String timestamp = String.valueOf(HeydoApplication.instance.getServerTimeStamp() + (System.currentTimeMillis() / 1000 - HeydoApplication.instance.getLocalTimeStamp()));
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("uid", userId);
 			paramsMap.put("guid", Util.getGuid());
@@ -223,9 +223,9 @@ public abstract class BaseActivity extends BaseThreadActivity {
 			// The signed map must hold the same uid, guid and need_follow values that the path is
 			// formatted with. getGuid() is called again for the path, so it must return the same
 			// value both times.
-			final String S = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_USER_INFO_AND_CHECK_FOLLOW, paramsMap, T);
+			final String signature = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_USER_INFO_AND_CHECK_FOLLOW, paramsMap, timestamp);
 			getNewTaskBuilder().setPath(String.format(Const.FcUrls.URL_USER_INFO_AND_CHECK_FOLLOW,
-					userId, Util.getGuid(), needFollow ? 1 : 0, T, S))
+					userId, Util.getGuid(), needFollow ? 1 : 0, timestamp, signature))
 					.setRequestCode(requestCode)
 					.build()
 					.execute();
@@ -234,14 +234,14 @@ public abstract class BaseActivity extends BaseThreadActivity {
 
 	public void loadUserInfo(int requestCode, final String userId) {
 		if (!TextUtils.isEmpty(userId)) {
-			final String T = String.valueOf(HeydoApplication.instance.getServerTimeStamp() + (System.currentTimeMillis() / 1000 - HeydoApplication.instance.getLocalTimeStamp()));
+			final String timestamp = String.valueOf(HeydoApplication.instance.getServerTimeStamp() + (System.currentTimeMillis() / 1000 - HeydoApplication.instance.getLocalTimeStamp()));
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("uid", userId);
 			paramsMap.put("guid", Util.getGuid());
 			paramsMap.put("need_follow", "0");
-			final String S = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_USER_INFO, paramsMap, T);
+			final String signature = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_USER_INFO, paramsMap, timestamp);
 			getNewTaskBuilder().setPath(String.format(Const.FcUrls.URL_USER_INFO,
-					userId, Util.getGuid(), 0, T, S))
+					userId, Util.getGuid(), 0, timestamp, signature))
 					.setRequestCode(requestCode)
 					.build()
 					.execute();
