@@ -68,8 +68,8 @@ public abstract class BaseTabsActivity extends BaseActivity {
 					public void onCheckedChanged(RadioGroup group,
 							int checkedId) {
 						// Tags are the tab keys, so they must be unique across tabs.
-						String str = (String)group.findViewById(checkedId).getTag();
-						changeTab(str);
+						String tag = (String)group.findViewById(checkedId).getTag();
+						changeTab(tag);
 					}
 				});
 	}
