@@ -26,8 +26,7 @@ public class DateHelper {
     public static String getStringFormat(long times) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
         java.sql.Date dt = new java.sql.Date(times * 1000);
-        String sd = sdf.format(dt);
-        return sd;
+        return sdf.format(dt);
     }
 
     /**
@@ -36,8 +35,7 @@ public class DateHelper {
     public static String getStringFormat2(long times) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
         java.sql.Date dt = new java.sql.Date(times);
-        String sd = sdf.format(dt);
-        return sd;
+        return sdf.format(dt);
     }
 
     /**
@@ -71,7 +69,7 @@ public class DateHelper {
         } else if (d <= oneDay) {
             formatTime = (d / oneHour) + context.getString(R.string.hour_ago);
         } else {
-            formatTime = sdf.format(new java.sql.Date(time)).toString();
+            formatTime = sdf.format(new java.sql.Date(time));
         }
         return formatTime;
     }
@@ -95,7 +93,7 @@ public class DateHelper {
         } else if (d <= oneDay) {
             formatTime = (d / oneHour) + context.getString(R.string.hour_ago);
         } else {
-            formatTime = sdf.format(new java.sql.Date(time)).toString();
+            formatTime = sdf.format(new java.sql.Date(time));
         }
         return formatTime;
     }
@@ -105,8 +103,7 @@ public class DateHelper {
      */
     public static String getCurrentDate() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");// 设置日期格式
-        String date1 = df.format(Calendar.getInstance().getTime());
-        return date1;
+        return df.format(Calendar.getInstance().getTime());
     }
 
     /**
@@ -121,8 +118,7 @@ public class DateHelper {
             try {
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-                Long longTime = time;
-                timeString = formatter.format(longTime);
+                timeString = formatter.format(time);
             } catch (Exception e) {
                 e.printStackTrace();
             }
