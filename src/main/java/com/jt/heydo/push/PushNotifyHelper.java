@@ -31,17 +31,17 @@ public class PushNotifyHelper {
         mNotifyBuilder.setContentIntent(pendingIntent);
         mNotifyBuilder.setWhen(System.currentTimeMillis());
         
-        Notification _Notification = mNotifyBuilder.build();
+        Notification notification = mNotifyBuilder.build();
         // The flags are OR-ed onto the built Notification, so values the builder already set are
         // kept.
-        _Notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        _Notification.defaults |= Notification.DEFAULT_SOUND;
-        _Notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
 
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(id, _Notification);
+        mNotificationManager.notify(id, notification);
     }
 
     public static PendingIntent getDefaultIntent(Context context) {
@@ -55,9 +55,8 @@ public class PushNotifyHelper {
 
         // Request code 0 with FLAG_UPDATE_CURRENT means every call shares one PendingIntent, and
         // its extras are updated in place.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        return PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
 
 
     }
