@@ -15,21 +15,21 @@ public class AppFlag {
 		boolean ret = false;
 
 		SharedPreferences sp = context.getSharedPreferences(APPFLAG_SP, 0);
-		String strVno = sp.getString("lastversion", "");
-		String strVer = "";
+		String lastVersion = sp.getString("lastversion", "");
+		String currentVersion = "";
 		try {
-			strVer = context.getPackageManager().getPackageInfo(
+			currentVersion = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName.toString();
 		} catch (PackageManager.NameNotFoundException e) {
-			strVer = "";
+			currentVersion = "";
 		}
 		// "xxx" still differs from the empty default, so the first call returns true.
-		if (strVer == null || strVer.length() <= 0)
-			strVer = "xxx";
+		if (currentVersion == null || currentVersion.length() <= 0)
+			currentVersion = "xxx";
 
-		if (!strVno.equals(strVer)) {
+		if (!lastVersion.equals(currentVersion)) {
 			SharedPreferences.Editor editor = sp.edit();// 获取编辑器
-			editor.putString("lastversion", strVer);
+			editor.putString("lastversion", currentVersion);
 			editor.commit();
 			ret = true;
 		}
