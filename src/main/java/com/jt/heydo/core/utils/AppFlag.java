@@ -14,7 +14,7 @@ public class AppFlag {
 	public static boolean isFirstOpen(Context context) {
 		boolean ret = false;
 
-		SharedPreferences sp = context.getSharedPreferences(APPFLAG_SP, 0);
+		SharedPreferences sp = context.getSharedPreferences(APPFLAG_SP, Context.MODE_PRIVATE);
 		String lastVersion = sp.getString("lastversion", "");
 		String currentVersion = "";
 		try {
