@@ -97,7 +97,7 @@ public class FirstActicity extends BaseActivity {
     protected void initData() {
 
     }
-    private int num;
+    private int initRetries;
 
     @Override
     public void success(int requestCode, String data) {
@@ -160,7 +160,7 @@ public class FirstActicity extends BaseActivity {
 	private void refreshSig(){
 		// Server time estimate is the init server stamp plus local seconds elapsed since. With
 		// server 1000, local 5000 and now 5030, _t_ is "1030".
-		String _t_=(long)(HeydoApplication.instance.getServerTimeStamp()+((System.currentTimeMillis()/1000)-HeydoApplication.instance.getLocalTimeStamp())) + "";
+		String _t_=HeydoApplication.instance.getServerTimeStamp()+((System.currentTimeMillis()/1000)-HeydoApplication.instance.getLocalTimeStamp()) + "";
 		HashMap<String,String> params=new HashMap<>();
 		params.put(Const.Params.GUID, Util.getGuid());
 		String url= SignatureGenerator.generateUrl(Const.FcUrls.URL_SIG_REFRESH,params, _t_);
@@ -173,12 +173,12 @@ public class FirstActicity extends BaseActivity {
             case REQUESTCODE_APP_INITAL:
                 // Retries init up to three more times, then toasts and resets the counter. The
                 // fallback timer is still pending, so navigation happens anyway.
-                if (num < 3) {
-                    num++;
+                if (initRetries < 3) {
+                    initRetries++;
                     appInit();
                 } else {
                     ToastUtil.shortShow(this, "初始化应用失败，请重试");
-                   num=0;
+                   initRetries=0;
                 }
                 break;
         }
