@@ -47,7 +47,7 @@ public class AttentionsLivesAdapter extends BaseAdapterNew<LiveEntity> {
         // getUser() and getRoom() are dereferenced without checks, so every entity must carry
         // both.
         final LiveEntity entity = getItem(position);
-        SimpleDraweeView imageViewCoverImage = (SimpleDraweeView) ViewHolder.get(convertView, R.id.attention_item_cover_image);
+        SimpleDraweeView imageViewCoverImage = ViewHolder.get(convertView, R.id.attention_item_cover_image);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageViewCoverImage.getLayoutParams();
         lp.height = screenWidth;
         imageViewCoverImage.setLayoutParams(lp);
@@ -62,7 +62,7 @@ public class AttentionsLivesAdapter extends BaseAdapterNew<LiveEntity> {
             }
         });
 
-        SimpleDraweeView imageButtonUserLogo = (SimpleDraweeView) ViewHolder.get(convertView, R.id.attention_item_user_logo);
+        SimpleDraweeView imageButtonUserLogo = ViewHolder.get(convertView, R.id.attention_item_user_logo);
         imageButtonUserLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,10 +70,10 @@ public class AttentionsLivesAdapter extends BaseAdapterNew<LiveEntity> {
             }
         });
 
-        TextView textViewUserName = (TextView) ViewHolder.get(convertView, R.id.attention_item_user_name);
+        TextView textViewUserName = ViewHolder.get(convertView, R.id.attention_item_user_name);
         textViewUserName.setText(entity.getUser().getNickname());
 
-        TextView textViewLiveViewer = (TextView) ViewHolder.get(convertView, R.id.num_audience);
+        TextView textViewLiveViewer = ViewHolder.get(convertView, R.id.num_audience);
         textViewLiveViewer.setText(String.valueOf(entity.getRoom().getMemberCount()));
 
         if (entity.getUser().getLogo_big() != null) {
@@ -88,7 +88,7 @@ public class AttentionsLivesAdapter extends BaseAdapterNew<LiveEntity> {
             imageViewCoverImage.setImageURI(null);
         }
 
-        TextView liveTitle = (TextView) ViewHolder.get(convertView, R.id.attention_item_live_title);
+        TextView liveTitle = ViewHolder.get(convertView, R.id.attention_item_live_title);
         // Null or empty names hide the title; VISIBLE is set back explicitly because a recycled
         // row may still be hidden.
         if (TextUtils.isEmpty(entity.getRoom().getName())) {
@@ -98,7 +98,7 @@ public class AttentionsLivesAdapter extends BaseAdapterNew<LiveEntity> {
             liveTitle.setText(entity.getRoom().getName());
         }
 
-        TextView attention_item_area = (TextView) ViewHolder.get(convertView, R.id.attention_item_area);
+        TextView attention_item_area = ViewHolder.get(convertView, R.id.attention_item_area);
         // Falls back to the app_name string when the area is null or empty.
         if (!TextUtils.isEmpty(entity.getUser().getArea())) {
             attention_item_area.setText(entity.getUser().getArea());

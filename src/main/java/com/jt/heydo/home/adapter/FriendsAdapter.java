@@ -33,7 +33,7 @@ public class FriendsAdapter extends BaseAdapterNew<UserEntity> {
     @Override
     protected void setViewData(View convertView, int position) {
         final UserEntity entity = getItem(position);
-        SimpleDraweeView imageButtonUserLogo = (SimpleDraweeView) ViewHolder.get(convertView, R.id.item_user_logo);
+        SimpleDraweeView imageButtonUserLogo = ViewHolder.get(convertView, R.id.item_user_logo);
         // getLogo_big() is parsed without a null check, so every friend must have a logo URL.
         imageButtonUserLogo.setImageURI(Uri.parse(entity.getLogo_big()));
         imageButtonUserLogo.setOnClickListener(new View.OnClickListener() {
@@ -43,13 +43,13 @@ public class FriendsAdapter extends BaseAdapterNew<UserEntity> {
             }
         });
 
-        TextView textViewUserName = (TextView) ViewHolder.get(convertView, R.id.item_user_name);
+        TextView textViewUserName = ViewHolder.get(convertView, R.id.item_user_name);
         textViewUserName.setText(entity.getNickname());
 
 
-        ImageView levelImage = (ImageView) ViewHolder.get(convertView, R.id.level_image);
-        TextView levelText = (TextView) ViewHolder.get(convertView, R.id.level_text);
-        ViewGroup levelLayout = (ViewGroup) ViewHolder.get(convertView, R.id.level_layout);
+        ImageView levelImage = ViewHolder.get(convertView, R.id.level_image);
+        TextView levelText = ViewHolder.get(convertView, R.id.level_text);
+        ViewGroup levelLayout = ViewHolder.get(convertView, R.id.level_layout);
 
         setLevel(levelLayout, levelImage, levelText, entity.getLevel_desc());
     }

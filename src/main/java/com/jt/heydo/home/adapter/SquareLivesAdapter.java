@@ -37,9 +37,9 @@ public class SquareLivesAdapter extends BaseAdapterNew<LiveEntity> {
     @Override
     protected void setViewData(View convertView, final int position) {
         LiveEntity entity1 = mListItems.get(position * 3);
-        final SimpleDraweeView user_image1 = (SimpleDraweeView) ViewHolder.get(convertView, R.id.user_image1);
-        final SimpleDraweeView user_image2 = (SimpleDraweeView) ViewHolder.get(convertView, R.id.user_image2);
-        final SimpleDraweeView user_image3 = (SimpleDraweeView) ViewHolder.get(convertView, R.id.user_image3);
+        final SimpleDraweeView user_image1 = ViewHolder.get(convertView, R.id.user_image1);
+        final SimpleDraweeView user_image2 = ViewHolder.get(convertView, R.id.user_image2);
+        final SimpleDraweeView user_image3 = ViewHolder.get(convertView, R.id.user_image3);
         // Slots 2 and 3 are cleared and hidden first because rows are recycled; without this, a
         // short last row would keep the previous row's images and click targets.
         user_image2.setOnClickListener(null);
