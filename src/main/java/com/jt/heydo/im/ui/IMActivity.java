@@ -724,12 +724,12 @@ public class IMActivity extends BaseActivity implements OnClickListener,
 
         @Override
         protected void setViewData(View convertView, final int position) {
-            final GiftEntity giftEntity = (GiftEntity) getItem(position);
+            final GiftEntity giftEntity = getItem(position);
             ViewHolder.get(convertView, R.id.gift_grid_layout);
-            SimpleDraweeView img_gift_logo = (SimpleDraweeView) ViewHolder.get(convertView, R.id.img_gift_logo);
-            TextView tv_gift_name = (TextView) ViewHolder.get(convertView, R.id.tv_gift_name);
-            TextView tv_gift_price = (TextView) ViewHolder.get(convertView, R.id.tv_gift_price);
-            ImageView gift_label = (ImageView) ViewHolder.get(convertView, R.id.gift_label);
+            SimpleDraweeView img_gift_logo = ViewHolder.get(convertView, R.id.img_gift_logo);
+            TextView tv_gift_name = ViewHolder.get(convertView, R.id.tv_gift_name);
+            TextView tv_gift_price = ViewHolder.get(convertView, R.id.tv_gift_price);
+            ImageView gift_label = ViewHolder.get(convertView, R.id.gift_label);
             // Rows are recycled, so the label is reset on every bind before the selection mark is
             // set or cleared.
             gift_label.setBackgroundResource(0);
