@@ -694,9 +694,8 @@ public class IMActivity extends BaseActivity implements OnClickListener,
             GridView giftGridView = (GridView) view.findViewById(R.id.gift_grid);
 
             int start = position * GIFT_PER_PAGE;
-            // The literal 8 here must stay equal to GIFT_PER_PAGE. The end is clamped to the list
-            // size, so with 17 gifts page 2 holds index 16 only.
-            int end = giftList.size() < (position + 1) * 8 ? giftList.size() : (position + 1) * GIFT_PER_PAGE;
+            // The end is clamped to the list size, so with 17 gifts page 2 holds index 16 only.
+            int end = giftList.size() < (position + 1) * GIFT_PER_PAGE ? giftList.size() : (position + 1) * GIFT_PER_PAGE;
             GiftGridAdapter mAdapter = new GiftGridAdapter(IMActivity.this, giftList.subList(start, end));
             giftGridView.setAdapter(mAdapter);
             // Pages are children in the order they were made, so a page is found by its tag.
