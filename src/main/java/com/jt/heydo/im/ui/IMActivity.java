@@ -87,13 +87,13 @@ public class IMActivity extends BaseActivity implements OnClickListener,
     private UserEntity peerInfo;
     private TIMMessageListener msgListener = new TIMMessageListener() {
         @Override
-        public boolean onNewMessages(List<TIMMessage> arg0) {
-            Log.d(TAG, "new messge listnener:" + arg0.size());
+        public boolean onNewMessages(List<TIMMessage> msgs) {
+            Log.d(TAG, "new messge listnener:" + msgs.size());
             // A batch of new messages triggers one full reload, but only when this screen is in
             // front and at least one message comes from the peer shown here. The break keeps it to
             // one reload per batch.
             if (isTopActivity()) {
-                for (TIMMessage msg : arg0) {
+                for (TIMMessage msg : msgs) {
                     if (peerInfo.get_uid().equals(msg.getConversation().getPeer())) {
                         getMessage();
                         break;
@@ -375,7 +375,7 @@ public class IMActivity extends BaseActivity implements OnClickListener,
             }
 
             @Override
-            public void onSuccess(TIMMessage arg0) {//发送消息成功
+            public void onSuccess(TIMMessage timMessage) {//发送消息成功
                 Log.e(TAG, "Send text Msg ok");
                 getMessage();
             }
