@@ -506,17 +506,17 @@ public class IMActivity extends BaseActivity implements OnClickListener,
                 final int price = giftSelected.getPrice();//礼物的钻石数
                 final String message = entity.toJson();
                 Log.e(TAG, "onGiftSend " + message);
-                TIMMessage Tim = new TIMMessage();
+                TIMMessage giftMsg = new TIMMessage();
                 TIMCustomElem elem = new TIMCustomElem();
                 elem.setData(message.getBytes());
                 elem.setDesc("0");//自定义消息的描述
 
                 // Only a return of 1 from addElement is treated as failure here. sendTextMsg
                 // rejects any non-zero return.
-                if (1 == Tim.addElement(elem)) {
+                if (1 == giftMsg.addElement(elem)) {
                     Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
                 } else {
-                    conversation.sendMessage(Tim, new TIMValueCallBack<TIMMessage>() { //发送消息回调
+                    conversation.sendMessage(giftMsg, new TIMValueCallBack<TIMMessage>() { //发送消息回调
                         @Override
                         public void onError(int i, String s) {
                             Log.e(TAG, "enter error" + i + ": " + s);
@@ -832,15 +832,15 @@ public class IMActivity extends BaseActivity implements OnClickListener,
             entity.giftPrice = flowerSendSelected.getPrice();
             final int price = flowerSendSelected.getPrice();//礼物的钻石数
             final String message = entity.toJson();
-            TIMMessage Tim = new TIMMessage();
+            TIMMessage flowerMsg = new TIMMessage();
             TIMCustomElem elem = new TIMCustomElem();
             elem.setData(message.getBytes());
             elem.setDesc("0");//自定义消息的描述
 
-            if (1 == Tim.addElement(elem)) {
+            if (1 == flowerMsg.addElement(elem)) {
                 Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
             } else {
-                conversation.sendMessage(Tim, new TIMValueCallBack<TIMMessage>() { //发送消息回调
+                conversation.sendMessage(flowerMsg, new TIMValueCallBack<TIMMessage>() { //发送消息回调
                     @Override
                     public void onError(int i, String s) {
                         Log.e(TAG, "enter error" + i + ": " + s);
