@@ -394,10 +394,10 @@ public class IMActivity extends BaseActivity implements OnClickListener,
             return;
         }
         try {
-            byte[] byte_num = str.getBytes("utf-8");
+            byte[] bytes = str.getBytes("utf-8");
             // The limit counts UTF-8 bytes, not characters. For characters of three bytes each, as
             // is common for CJK text, at most 341 fit.
-            if (byte_num.length > 1024) {
+            if (bytes.length > 1024) {
                 Toast.makeText(getBaseContext(), "消息太长，最多1024个字符", Toast.LENGTH_SHORT).show();
                 return;
             }
