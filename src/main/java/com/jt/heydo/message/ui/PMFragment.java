@@ -178,9 +178,8 @@ public class PMFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadRecentContent();
-        TIMManager TIMManager = com.tencent.TIMManager.getInstance();
         // The listener is removed again in onDestroy.
-        TIMManager.addMessageListener(msgListener);
+        TIMManager.getInstance().addMessageListener(msgListener);
     }
 
     @Override
