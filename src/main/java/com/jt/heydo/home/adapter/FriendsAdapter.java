@@ -58,9 +58,9 @@ public class FriendsAdapter extends BaseAdapterNew<UserEntity> {
      * level_desc must be a decimal integer string: "5" selects the background and drawable for
      * level 5, while null or non-numeric text throws NumberFormatException.
      */
-    private void setLevel(ViewGroup levelLayout,ImageView imageView1, TextView view2, String level_desc) {
-        view2.setText(""+level_desc);
+    private void setLevel(ViewGroup levelLayout,ImageView levelImage, TextView levelText, String level_desc) {
+        levelText.setText(""+level_desc);
         levelLayout.setBackgroundResource(LevelUtil.getLevelBackColor(Integer.valueOf(level_desc)));
-        imageView1.setImageResource(LevelUtil.getLevelDrawableRes(Integer.valueOf(level_desc)));
+        levelImage.setImageResource(LevelUtil.getLevelDrawableRes(Integer.valueOf(level_desc)));
     }
 }
