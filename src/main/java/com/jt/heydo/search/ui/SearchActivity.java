@@ -172,9 +172,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             case REQUEST_GET_SEARCH_RESULT_LIST:
                 // A null parse result is shown as an empty list, so the empty view appears. Each
                 // search builds a new adapter, which resets followedUser from isFollowed.
-                ArrayList<UserEntity> user = Dao.getUsers(data);
-                if (null != user) {
-                    mSearchResultAdapter = new SearchResultAdapter(this, user, mIFollowAction, false);
+                ArrayList<UserEntity> users = Dao.getUsers(data);
+                if (null != users) {
+                    mSearchResultAdapter = new SearchResultAdapter(this, users, mIFollowAction, false);
                     mListview.setAdapter(mSearchResultAdapter);
                     mListview.setEmptyView(mEmptyLayout);
                 } else {
