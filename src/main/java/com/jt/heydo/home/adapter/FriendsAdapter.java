@@ -33,7 +33,7 @@ public class FriendsAdapter extends BaseAdapterNew<UserEntity> {
     @Override
     protected void setViewData(View convertView, int position) {
         final UserEntity entity = getItem(position);
-        SimpleDraweeView imageButtonUserLogo = (SimpleDraweeView) ViewHolder.get(convertView, R.id.item_user_logo);
+        SimpleDraweeView imageButtonUserLogo = ViewHolder.get(convertView, R.id.item_user_logo);
         // getLogo_big() is parsed without a null check, so every friend must have a logo URL.
         imageButtonUserLogo.setImageURI(Uri.parse(entity.getLogo_big()));
         imageButtonUserLogo.setOnClickListener(new View.OnClickListener() {
@@ -43,13 +43,13 @@ public class FriendsAdapter extends BaseAdapterNew<UserEntity> {
             }
         });
 
-        TextView textViewUserName = (TextView) ViewHolder.get(convertView, R.id.item_user_name);
+        TextView textViewUserName = ViewHolder.get(convertView, R.id.item_user_name);
         textViewUserName.setText(entity.getNickname());
 
 
-        ImageView levelImage = (ImageView) ViewHolder.get(convertView, R.id.level_image);
-        TextView levelText = (TextView) ViewHolder.get(convertView, R.id.level_text);
-        ViewGroup levelLayout = (ViewGroup) ViewHolder.get(convertView, R.id.level_layout);
+        ImageView levelImage = ViewHolder.get(convertView, R.id.level_image);
+        TextView levelText = ViewHolder.get(convertView, R.id.level_text);
+        ViewGroup levelLayout = ViewHolder.get(convertView, R.id.level_layout);
 
         setLevel(levelLayout, levelImage, levelText, entity.getLevel_desc());
     }
@@ -58,9 +58,9 @@ public class FriendsAdapter extends BaseAdapterNew<UserEntity> {
      * level_desc must be a decimal integer string: "5" selects the background and drawable for
      * level 5, while null or non-numeric text throws NumberFormatException.
      */
-    private void setLevel(ViewGroup levelLayout,ImageView imageView1, TextView view2, String level_desc) {
-        view2.setText(""+level_desc);
+    private void setLevel(ViewGroup levelLayout,ImageView levelImage, TextView levelText, String level_desc) {
+        levelText.setText(""+level_desc);
         levelLayout.setBackgroundResource(LevelUtil.getLevelBackColor(Integer.valueOf(level_desc)));
-        imageView1.setImageResource(LevelUtil.getLevelDrawableRes(Integer.valueOf(level_desc)));
+        levelImage.setImageResource(LevelUtil.getLevelDrawableRes(Integer.valueOf(level_desc)));
     }
 }

@@ -87,13 +87,13 @@ public class IMActivity extends BaseActivity implements OnClickListener,
     private UserEntity peerInfo;
     private TIMMessageListener msgListener = new TIMMessageListener() {
         @Override
-        public boolean onNewMessages(List<TIMMessage> arg0) {
-            Log.d(TAG, "new messge listnener:" + arg0.size());
+        public boolean onNewMessages(List<TIMMessage> msgs) {
+            Log.d(TAG, "new messge listnener:" + msgs.size());
             // A batch of new messages triggers one full reload, but only when this screen is in
             // front and at least one message comes from the peer shown here. The break keeps it to
             // one reload per batch.
             if (isTopActivity()) {
-                for (TIMMessage msg : arg0) {
+                for (TIMMessage msg : msgs) {
                     if (peerInfo.get_uid().equals(msg.getConversation().getPeer())) {
                         getMessage();
                         break;
@@ -375,7 +375,7 @@ public class IMActivity extends BaseActivity implements OnClickListener,
             }
 
             @Override
-            public void onSuccess(TIMMessage arg0) {//发送消息成功
+            public void onSuccess(TIMMessage timMessage) {//发送消息成功
                 Log.e(TAG, "Send text Msg ok");
                 getMessage();
             }
@@ -394,10 +394,10 @@ public class IMActivity extends BaseActivity implements OnClickListener,
             return;
         }
         try {
-            byte[] byte_num = str.getBytes("utf-8");
+            byte[] bytes = str.getBytes("utf-8");
             // The limit counts UTF-8 bytes, not characters. For characters of three bytes each, as
             // is common for CJK text, at most 341 fit.
-            if (byte_num.length > 1024) {
+            if (bytes.length > 1024) {
                 Toast.makeText(getBaseContext(), "消息太长，最多1024个字符", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -506,17 +506,17 @@ public class IMActivity extends BaseActivity implements OnClickListener,
                 final int price = giftSelected.getPrice();//礼物的钻石数
                 final String message = entity.toJson();
                 Log.e(TAG, "onGiftSend " + message);
-                TIMMessage Tim = new TIMMessage();
+                TIMMessage giftMsg = new TIMMessage();
                 TIMCustomElem elem = new TIMCustomElem();
                 elem.setData(message.getBytes());
                 elem.setDesc("0");//自定义消息的描述
 
                 // Only a return of 1 from addElement is treated as failure here. sendTextMsg
                 // rejects any non-zero return.
-                if (1 == Tim.addElement(elem)) {
+                if (1 == giftMsg.addElement(elem)) {
                     Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
                 } else {
-                    conversation.sendMessage(Tim, new TIMValueCallBack<TIMMessage>() { //发送消息回调
+                    conversation.sendMessage(giftMsg, new TIMValueCallBack<TIMMessage>() { //发送消息回调
                         @Override
                         public void onError(int i, String s) {
                             Log.e(TAG, "enter error" + i + ": " + s);
@@ -694,9 +694,8 @@ public class IMActivity extends BaseActivity implements OnClickListener,
             GridView giftGridView = (GridView) view.findViewById(R.id.gift_grid);
 
             int start = position * GIFT_PER_PAGE;
-            // The literal 8 here must stay equal to GIFT_PER_PAGE. The end is clamped to the list
-            // size, so with 17 gifts page 2 holds index 16 only.
-            int end = giftList.size() < (position + 1) * 8 ? giftList.size() : (position + 1) * GIFT_PER_PAGE;
+            // The end is clamped to the list size, so with 17 gifts page 2 holds index 16 only.
+            int end = giftList.size() < (position + 1) * GIFT_PER_PAGE ? giftList.size() : (position + 1) * GIFT_PER_PAGE;
             GiftGridAdapter mAdapter = new GiftGridAdapter(IMActivity.this, giftList.subList(start, end));
             giftGridView.setAdapter(mAdapter);
             // Pages are children in the order they were made, so a page is found by its tag.
@@ -724,12 +723,12 @@ public class IMActivity extends BaseActivity implements OnClickListener,
 
         @Override
         protected void setViewData(View convertView, final int position) {
-            final GiftEntity giftEntity = (GiftEntity) getItem(position);
+            final GiftEntity giftEntity = getItem(position);
             ViewHolder.get(convertView, R.id.gift_grid_layout);
-            SimpleDraweeView img_gift_logo = (SimpleDraweeView) ViewHolder.get(convertView, R.id.img_gift_logo);
-            TextView tv_gift_name = (TextView) ViewHolder.get(convertView, R.id.tv_gift_name);
-            TextView tv_gift_price = (TextView) ViewHolder.get(convertView, R.id.tv_gift_price);
-            ImageView gift_label = (ImageView) ViewHolder.get(convertView, R.id.gift_label);
+            SimpleDraweeView img_gift_logo = ViewHolder.get(convertView, R.id.img_gift_logo);
+            TextView tv_gift_name = ViewHolder.get(convertView, R.id.tv_gift_name);
+            TextView tv_gift_price = ViewHolder.get(convertView, R.id.tv_gift_price);
+            ImageView gift_label = ViewHolder.get(convertView, R.id.gift_label);
             // Rows are recycled, so the label is reset on every bind before the selection mark is
             // set or cleared.
             gift_label.setBackgroundResource(0);
@@ -833,15 +832,15 @@ public class IMActivity extends BaseActivity implements OnClickListener,
             entity.giftPrice = flowerSendSelected.getPrice();
             final int price = flowerSendSelected.getPrice();//礼物的钻石数
             final String message = entity.toJson();
-            TIMMessage Tim = new TIMMessage();
+            TIMMessage flowerMsg = new TIMMessage();
             TIMCustomElem elem = new TIMCustomElem();
             elem.setData(message.getBytes());
             elem.setDesc("0");//自定义消息的描述
 
-            if (1 == Tim.addElement(elem)) {
+            if (1 == flowerMsg.addElement(elem)) {
                 Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
             } else {
-                conversation.sendMessage(Tim, new TIMValueCallBack<TIMMessage>() { //发送消息回调
+                conversation.sendMessage(flowerMsg, new TIMValueCallBack<TIMMessage>() { //发送消息回调
                     @Override
                     public void onError(int i, String s) {
                         Log.e(TAG, "enter error" + i + ": " + s);
