@@ -35,7 +35,7 @@ public class ChatMsgListAdapter extends BaseAdapterNew<AvChatEntity> {
 	@Override
 	protected void setViewData(View convertView, int position) {
 		AvChatEntity chatEntity = getItem(position);
-		TextView msg_content = (TextView) ViewHolder.get(convertView, R.id.msg_content);
+		TextView msg_content = ViewHolder.get(convertView, R.id.msg_content);
 		final View level_view = ViewHolder.get(convertView, R.id.level_view);
 		// msg_category and user_name must be non-null: switching on a null enum throws, and so
 		// does user_name.length().

@@ -198,7 +198,7 @@ public class IntimateListActivity extends BaseActivity implements View.OnClickLi
             TextView tv_user_name = ViewHolder.get(convertView, R.id.tv_user_name);
             View friend_label = ViewHolder.get(convertView, R.id.friend_label);
             TextView tv_star_level = ViewHolder.get(convertView, R.id.tv_star_level);
-            final UserEntity userEntity = (UserEntity) getItem(Position);
+            final UserEntity userEntity = getItem(Position);
             String imgUrl = userEntity.getLogo_big();
             // A null URL clears the image, so a recycled row shows no earlier friend's head.
             if (imgUrl != null) {
