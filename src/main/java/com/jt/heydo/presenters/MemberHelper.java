@@ -149,8 +149,7 @@ public class MemberHelper extends Presenter{
         @Override
         public MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated without a parent view.
-            MemberViewHolder memberViewHolder = new MemberViewHolder(View.inflate(mContext, R.layout.av_room_member_head_layout, null),this);
-            return memberViewHolder;
+            return new MemberViewHolder(View.inflate(mContext, R.layout.av_room_member_head_layout, null),this);
         }
 
         @Override
