@@ -284,7 +284,7 @@ public class AvAnimatorExecutor1 {
     //数量连击动画
     private void executeComboAnimation(int i, final int count) {
         // gift[i] must already hold the gift shown in slot i.
-        TextView textView = ((TextView) container[i].findViewById(R.id.tv_gift_count));
+        final TextView textView = (TextView) container[i].findViewById(R.id.tv_gift_count);
         textView.setText("X" + gift[i].cnt);
         // Drops the previous pulse's listener so listeners don't pile up across repeated pulses.
         comboAnimator[i].getChildAnimations().get(0).removeAllListeners();
@@ -295,7 +295,6 @@ public class AvAnimatorExecutor1 {
         comboAnimator[i].cancel();
         // A duration set on the set applies to both scale children.
         comboAnimator[i].setDuration(500);
-        final TextView finalTextView = textView;
         comboAnimator[i].getChildAnimations().get(0).addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -313,7 +312,7 @@ public class AvAnimatorExecutor1 {
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                finalTextView.setText("X" + count);
+                textView.setText("X" + count);
                 LogUtil.e("biwei", "animator repeated");
             }
         });
