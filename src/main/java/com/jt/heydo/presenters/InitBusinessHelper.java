@@ -82,12 +82,12 @@ public class InitBusinessHelper {
     private static void reLoginIM(final String id, String userSig) {
         // Builds the same TIMUser as LoginHelper.imLogin, but success only logs and does not start
         // the AV SDK.
-        TIMUser userId = new TIMUser();
-        userId.setAccountType(String.valueOf(ACCOUNT_TYPE));
-        userId.setAppIdAt3rd(String.valueOf(SDK_APPID));
-        userId.setIdentifier(id);
+        TIMUser user = new TIMUser();
+        user.setAccountType(String.valueOf(ACCOUNT_TYPE));
+        user.setAppIdAt3rd(String.valueOf(SDK_APPID));
+        user.setIdentifier(id);
         // The result is only logged: there is no retry and no caller is told about a failure.
-        TIMManager.getInstance().login(SDK_APPID, userId, userSig, new TIMCallBack() {//登录IM
+        TIMManager.getInstance().login(SDK_APPID, user, userSig, new TIMCallBack() {//登录IM
 
             @Override
             public void onError(int code, String desc) {

@@ -55,11 +55,11 @@ public class LoginHelper extends Presenter{
      * @param userSig
      */
     public void imLogin(final String id, final String userSig) {
-        TIMUser userId = new TIMUser();
-        userId.setAccountType(String.valueOf(ACCOUNT_TYPE));
-        userId.setAppIdAt3rd(String.valueOf(SDK_APPID));
-        userId.setIdentifier(id);
-        TIMManager.getInstance().login(SDK_APPID, userId, userSig, new TIMCallBack() {//登录IM
+        TIMUser user = new TIMUser();
+        user.setAccountType(String.valueOf(ACCOUNT_TYPE));
+        user.setAppIdAt3rd(String.valueOf(SDK_APPID));
+        user.setIdentifier(id);
+        TIMManager.getInstance().login(SDK_APPID, user, userSig, new TIMCallBack() {//登录IM
 
             @Override
             public void onError(int code, String desc) {
