@@ -72,14 +72,14 @@ public class SelectHeadPicPopwindow extends PopupWindow implements View.OnClickL
 		this.setBackgroundDrawable(dw);
 		// 设置SelectPicPopupWindow弹出窗体动画效果
 		this.setAnimationStyle(R.style.dialog_style_bottom);
-		initCountryCityData();
+		initViews();
 
 	}
 
 	/**
 	 * Binds the three buttons; all clicks go to onClick.
 	 */
-	private void initCountryCityData() {
+	private void initViews() {
 		mSelectFromCamera = (TextView) contentView.findViewById(R.id.btn_take_photo);
 		mSelectFromImage = (TextView) contentView.findViewById(R.id.btn_pick_photo);
 		mCancel = (TextView) contentView.findViewById(R.id.btn_cancel);
