@@ -96,8 +96,8 @@ public class AvAnimatorExecutor2{
     /**
      * Must run before addGift so the animators target this view and carry animatorListener.
      */
-    public void setView(ImageView g) {
-        giftContainer = g;
+    public void setView(ImageView giftView) {
+        giftContainer = giftView;
         initAnanimationList();
     }
 
