@@ -148,9 +148,9 @@ public class IntimateListActivity extends BaseActivity implements View.OnClickLi
                 // iteration order, not the order they were tapped.
                 String ids = hashSetToString(idsSelected);
                 intent.putExtra(ReleaseLiveActivity.KEY_FRIENDS_ID, ids);
-                // 0 is the same value as RESULT_CANCELED. The ids travel in the KEY_FRIENDS_ID
-                // extra either way, and closing with btn_close sets no result.
-                setResult(0, intent);
+                // The ids travel in the KEY_FRIENDS_ID extra either way, and closing with
+                // btn_close sets no result.
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 break;
             default:
