@@ -378,7 +378,7 @@ public class Dao {
     }
 
     /**
-     * Reads the "users" array as UserEntity. getContributionRankList_2 reads the same key into
+     * Reads the "users" array as UserEntity. getRoomContributeRankList reads the same key into
      * RoomContributeEntity.
      */
     public static ArrayList<UserEntity> getContributionRankList(String content) {
@@ -395,7 +395,7 @@ public class Dao {
     }
 
 
-    public static ArrayList<RoomContributeEntity> getContributionRankList_2(String content) {
+    public static ArrayList<RoomContributeEntity> getRoomContributeRankList(String content) {
         ArrayList<RoomContributeEntity> list = null;
         try {
             JSONObject jsonObject = new JSONObject(content);

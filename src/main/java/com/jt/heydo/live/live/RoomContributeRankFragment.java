@@ -134,7 +134,7 @@ public class RoomContributeRankFragment extends BaseFragment implements View.OnC
         mLiveListView.onRefreshComplete();
         switch (requestCode) {
             case REQUEST_CONTRIBUTE_TICKET_RANK://初始化贡献榜
-                ArrayList<RoomContributeEntity> rankListRoom = Dao.getContributionRankList_2(data);
+                ArrayList<RoomContributeEntity> rankListRoom = Dao.getRoomContributeRankList(data);
                 // A null parse result becomes an empty list, so the adapter always receives a
                 // list.
                 if (rankListRoom == null) {
@@ -152,7 +152,7 @@ public class RoomContributeRankFragment extends BaseFragment implements View.OnC
                 }
                 return;
             case REQUEST_CONTRIBUTE_TICKET_RANK_MORE://加载更多贡献榜
-                ArrayList<RoomContributeEntity> rankListRoomMore = Dao.getContributionRankList_2(data);
+                ArrayList<RoomContributeEntity> rankListRoomMore = Dao.getRoomContributeRankList(data);
                 if (rankListRoomMore == null) {//没有数据
                     rankListRoomMore = new ArrayList<RoomContributeEntity>();
                 }
