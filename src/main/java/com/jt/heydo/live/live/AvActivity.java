@@ -4407,7 +4407,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 		@Override
 		protected void setViewData(View convertView, final int position) {
-			final GiftEntity giftEntity = (GiftEntity) getItem(position);
+			final GiftEntity giftEntity = getItem(position);
 			ViewHolder.get(convertView,R.id.gift_grid_layout);
 			ImageView gift_label = (ImageView) ViewHolder.get(convertView,R.id.gift_label);
 			SimpleDraweeView img_gift_logo = (SimpleDraweeView) ViewHolder.get(convertView,R.id.img_gift_logo);
