@@ -3424,8 +3424,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     private void pushAction() {
         LogUtil.e("AvActivity", "start pushAction");
         TIMAvManager.RoomInfo roomInfo = TIMAvManager.getInstance().new RoomInfo();
-        int roomid = roomNum;
-        roomInfo.setRoomId(roomid);
+        roomInfo.setRoomId(roomNum);
         roomInfo.setRelationId(groupForPush);
         mStreamParam.setChannelName("111");
         mStreamParam.setSdkType(TIMAvManager.SDKType.Normal);
@@ -3626,10 +3625,9 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     private void stopRecord() {
         // Stopping is attempted only after a confirmed start.
         if (mRecord) {
-            int roomid = roomNum;
             TIMAvManager.RoomInfo roomInfo = TIMAvManager.getInstance().new RoomInfo();
             roomInfo.setRelationId(groupForPush);
-            roomInfo.setRoomId(roomid);
+            roomInfo.setRoomId(roomNum);
             TIMAvManager.getInstance().requestMultiVideoRecorderStop(roomInfo, new TIMValueCallBack<List<String>>() {
                 @Override
                 public void onError(int i, String s) {
@@ -4308,8 +4306,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		// A new formatter is made on each call, using 24-hour local time.
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss"); //设置时间显示格式
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**************************************查询MemberInfo*************************************************/
@@ -4351,8 +4348,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         Log.d("shixu", "progress: " + progress);
         // Maps a 0–100 progress to 0–9, e.g. 50 → 4.5 and 100 → 9.0. Inputs outside 0–100 are not
         // clamped.
-        float beauty = 9.0F * progress / 100.0F;
-        return beauty;
+        return 9.0F * progress / 100.0F;
     }
 
 	private void showHostLeaveLayout() {
