@@ -696,9 +696,8 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 	}
 
 	/**
-	 * Request codes of the network calls. The requests and success/mistake write the same numbers
-	 * as literals. Their values should stay distinct so that a reply can be
-	 * matched to its request.
+	 * Request codes of the network calls, used by the requests and by success/mistake. Their
+	 * values should stay distinct so that a reply can be matched to its request.
 	 */
     private final int REQUESTCODE_ENTER_ROOM = 1;
     private final int REQUESTCODE_EXIT_ROOM = 2;
@@ -984,7 +983,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_CREATE_ROOM,hashMap,timestamp);
 		getNewTaskBuilder().setPath(url).setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(18).build().execute();
+				.setRequestCode(REQUESTCODE_CREATE_ROOM).build().execute();
 	}
 
     private void startLive(){
@@ -2856,7 +2855,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         }
 
         //加载用户信息数据
-        loadUserInfo(20, userEntity.get_uid(), true);
+        loadUserInfo(REQUESTCODE_GET_USER_INFO, userEntity.get_uid(), true);
 
         // The follow button text is set in updateRoomManageDialog, not here, so it keeps its last
         // value until that runs.
@@ -3211,7 +3210,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_REPORT,hashMap,timestamp);
 		getNewTaskBuilder().setPath(url)
-				.setRequestCode(19).build().execute();
+				.setRequestCode(REQUESTCODE_REPORT).build().execute();
     }
 
     private void showGiftGrid() {
@@ -3699,7 +3698,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		hashMap.put(Const.Params.USER_ID, mSelfUserInfo.getUser().get_uid());
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_GET_ADMISSION_RECORD,hashMap,timestamp);
 
-		getNewTaskBuilder().setPath(url).setRequestCode(21).build().execute();
+		getNewTaskBuilder().setPath(url).setRequestCode(REQUESTCODE_GET_RECORD_ADMISSION).build().execute();
 	}
 
 	private void uploadRecordFinished(String vid) {
@@ -3712,7 +3711,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_UPLOAD_RECORD_FINISHED,hashMap,timestamp);
 
-		getNewTaskBuilder().setPath(url).setRequestCode(22).build().execute();
+		getNewTaskBuilder().setPath(url).setRequestCode(REQUESTCODE_UPLOAD_RECORD_FINISHED).build().execute();
 	}
 
 	private void quitRoom() {
@@ -3890,7 +3889,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     public void success(int requestCode, String json) {
         super.success(requestCode, json);
         switch (requestCode) {
-            case 1://小助手接口
+            case REQUESTCODE_ENTER_ROOM://小助手接口
                 LiveInfoEntity liveInfoEntity = Dao.getLiveInfo(json);
                 // Only handled when getIdStatus() is 0. With any other status, the response is
                 // ignored.
@@ -3913,7 +3912,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 }
 
                 break;
-            case 3://获取房间成员
+            case REQUESTCODE_GET_ROOM_MEMBER://获取房间成员
                 List<UserEntity> userEntityList = Dao.getRoomMemberInfo(json);
                 // Each member is recorded in three places: the helper, the room's member list and
                 // memberMap, keyed by uid. Case 4 and case 20 read memberMap.
@@ -3925,7 +3924,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 }
 
                 break;
-            case 4://加载更多房间成员
+            case REQUESTCODE_GET_ROOM_MEMBER_MORE://加载更多房间成员
                 List<UserEntity> userEntityListMore = Dao.getRoomMemberInfo(json);
                 // Drops members already in memberMap (compared with equals()), so a later page
                 // does not add them twice to the helper, the room's member list or the map.
@@ -3937,10 +3936,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     memberMap.put(userEntityListMore.get(i).get_uid(), userEntityListMore.get(i));
                 }
                 break;
-            case 6://送礼物
+            case REQUEST_UPLOAD_GIFT_SEND_INFO://送礼物
                 LogUtil.i("AvActivity", "send gift success");
                 break;
-            case 16://获取更新房间信息
+            case REQUEST_GET_ROOM_INFO://获取更新房间信息
                 LiveEntity liveEntityNew = Dao.getLive(json);
                 liveEntity.setRoom(liveEntityNew.getRoom());
                 liveEntity.setUser(liveEntityNew.getUser());
@@ -3957,11 +3956,11 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     initShareInfo();
                 }
                 break;
-            case 17://创建房间成功后广播通知更新房间列表
+            case REQUESTCODE_UPLOAD_ROOM://创建房间成功后广播通知更新房间列表
                 ctx.sendBroadcast(new Intent("com.jt.heydo.ACTION_CREATE_ROOM_NUM_COMPLETE"));
 
                 break;
-            case 18://进入房间
+            case REQUESTCODE_CREATE_ROOM://进入房间
                 // liveEntity is replaced as a whole here, unlike case 16, which copies only room
                 // and user. A room id that isn't a plain integer makes parseInt throw
                 // NumberFormatException.
@@ -3979,7 +3978,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     }
                 }
                 break;
-            case 19://提交举报成员
+            case REQUESTCODE_REPORT://提交举报成员
 
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.thank_report)
@@ -3991,7 +3990,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                         })
                         .create().show();
                 break;
-            case 20:
+            case REQUESTCODE_GET_USER_INFO:
                 UserEntity userEntity = Dao.getUserInfo(json);
                 // Precondition: the uid is either the room owner held in liveEntity or already a
                 // key in memberMap. Any other uid makes memberMap.get return null.
@@ -4003,7 +4002,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 }
                 updateRoomManageDialog(userEntity);
                 break;
-            case 21://检查是否录制过直播
+            case REQUESTCODE_GET_RECORD_ADMISSION://检查是否录制过直播
 
                 try {
                     JSONObject mJSON_Record = new JSONObject(json);
@@ -4017,7 +4016,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     e.printStackTrace();
                 }
                 break;
-            case 23://获取机器人成员
+            case REQUESTCODE_GET_ROBOT_LIST://获取机器人成员
                 LinkedList<UserEntity> userEntities = Dao.getRobotList(json);
                 if (userEntities != null && userEntities.size() > 0) {
                     mRobotHelper.initRobotList(userEntities);
@@ -4027,7 +4026,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 // 30 分钟后再次获取机器人
                 mHandler.postDelayed(getRobotListTask, 1800000L);
                 break;
-            case 24://加载更多机器人
+            case REQUESTCODE_GET_ROBOT_LIST_MORE://加载更多机器人
                 LinkedList<UserEntity> robot_list_more = Dao.getRobotList(json);
                 if (robot_list_more != null && robot_list_more.size() > 0) {
                     mRobotHelper.updateRobotList(robot_list_more);
@@ -4040,12 +4039,12 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     public void mistake(int requestCode, FProtocol.NetDataProtocol.ResponseStatus responseStatus, String json) {
         super.mistake(requestCode, responseStatus, json);
         switch (requestCode) {
-            case 1://获取房间信息失败之后在继续获取成员
+            case REQUESTCODE_ENTER_ROOM://获取房间信息失败之后在继续获取成员
                 // Members are still fetched when room info fails, so the member list does not
                 // depend on this request.
                 getRoomMemberInfo(1);
                 break;
-            case 5://上传直播流url失败时最多重试3次
+            case REQUEST_UPLOAD_BYPASS_LIVE://上传直播流url失败时最多重试3次
                 // The first failure plus up to 3 retries gives at most 4 uploads in all.
                 // numOfUploadBypass is only incremented here, so once it reaches 3, later failures
                 // are not retried.
@@ -4054,7 +4053,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     uploadBypassLive(roomNum, streamChannelID, rtmpUrl, hlsUrl);
                 }
                 break;
-            case 6:
+            case REQUEST_UPLOAD_GIFT_SEND_INFO:
                 LogUtil.e("AvActivity", "send gift mistake");
                 break;
         }
@@ -4077,7 +4076,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		getNewTaskBuilder()
 				.setPath(String.format(Const.FcUrls.URL_GET_ROOM_INFO, roomNum, Util.getGuid(), String.valueOf(_t_), _s_))
 				.setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(16)
+				.setRequestCode(REQUEST_GET_ROOM_INFO)
 				.build().execute();
 	}
 
@@ -4092,7 +4091,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		getNewTaskBuilder()
 				.setPath(url)
 				.setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(1)
+				.setRequestCode(REQUESTCODE_ENTER_ROOM)
 				.build().execute();
 	}
 
@@ -4108,7 +4107,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		// and close-room requests.
 		getNewTaskBuilder()
 				.setPath(url)
-				.setRequestCode(2)
+				.setRequestCode(REQUESTCODE_EXIT_ROOM)
 				.build().execute();
 	}
 
@@ -4124,7 +4123,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		getNewTaskBuilder()
 				.setPath(String.format(Const.FcUrls.URL_GET_ROOM_MEMBER_INFO, roomNum, pageCount, 30, Util.getGuid(), String.valueOf(_t_), _s_))
 				.setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(pageCount <= 1 ? 3 : 4)
+				.setRequestCode(pageCount <= 1 ? REQUESTCODE_GET_ROOM_MEMBER : REQUESTCODE_GET_ROOM_MEMBER_MORE)
 				.build().execute();
 	}
 
@@ -4140,7 +4139,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_UPLOAD_BYPASS_LIVE, postParameters, String.valueOf(_t_));
 		getNewTaskBuilder()
 				.setPath(url)
-				.setRequestCode(5)
+				.setRequestCode(REQUEST_UPLOAD_BYPASS_LIVE)
 				.build().execute();
 	}
 
@@ -4158,7 +4157,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		getNewTaskBuilder()
 				.setPath(url)
 				.setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(6)
+				.setRequestCode(REQUEST_UPLOAD_GIFT_SEND_INFO)
 				.build().execute();
 	}
 
@@ -4189,7 +4188,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_UPLOAD_CLOSE_ROOM, postParameters, String.valueOf(_t_));
 		getNewTaskBuilder()
 				.setPath(url)
-				.setRequestCode(9)
+				.setRequestCode(REQUEST_UPLOAD_CLOSE_ROOM)
 				.build().execute();
 	}
 
@@ -4203,7 +4202,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_UPLOAD_ROOM_INFO,hashMap,timestamp);
 		getNewTaskBuilder().setPath(url).setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(17).setPostParameters(hashMap).build().execute();
+				.setRequestCode(REQUESTCODE_UPLOAD_ROOM).setPostParameters(hashMap).build().execute();
 	}
 
 	private void getUserInfo(String uid) {
@@ -4220,7 +4219,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		// The format arguments must line up with the placeholders in URL_USER_INFO, and they must
 		// carry the same values that were signed above.
 		getNewTaskBuilder().setPath(String.format(Const.FcUrls.URL_USER_INFO
-				,uid,Util.getGuid(),1,timestamp,signature)).setRequestCode(20).build().execute();
+				,uid,Util.getGuid(),1,timestamp,signature)).setRequestCode(REQUESTCODE_GET_USER_INFO).build().execute();
 	}
 
 	private void getRobotListFromServer(boolean isMore) {
@@ -4231,7 +4230,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_GET_ROBOT_LIST,params,timestamp);
 		// Request code 24 marks a fetch with isMore set and 23 one without, so both responses can
 		// be told apart.
-		getNewTaskBuilder().setPath(url).setRequestCode(isMore?24:23).build().execute();
+		getNewTaskBuilder().setPath(url).setRequestCode(isMore?REQUESTCODE_GET_ROBOT_LIST_MORE:REQUESTCODE_GET_ROBOT_LIST).build().execute();
 	}
 
     public void closeKeybord() {
