@@ -784,7 +784,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
         Log.i("AvActivity", "onResume switchCamera!! ");
         if (mOnOffCameraErrorCode != 0) {
-            showDialog(2);
+            showDialog(DIALOG_ON_CAMERA_FAILED);
         }
         startOrientationListener();
 
@@ -801,7 +801,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         Log.i("AvActivity", "onPause switchCamera!! ");
 
         if (mOnOffCameraErrorCode != 0) {
-            showDialog(4);
+            showDialog(DIALOG_OFF_CAMERA_FAILED);
         }
 
         stopOrientationListener();
@@ -843,7 +843,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         Log.d("AvActivity", "WL_DEBUG onDestroy");
 
         Util.switchWaitingDialog(ctx, mDialogAtDestroy,
-                9, false);
+                DIALOG_DESTROY, false);
 
         TIMManager.getInstance().removeMessageListener(msgListener);
 
@@ -869,44 +869,44 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		// Progress dialogs are kept in fields so they can be dismissed later. Error dialogs (2, 4,
 		// 6, 8) get their message in onPrepareDialog. Unknown ids return null.
 		switch (id) {
-			case 0:
+			case DIALOG_INIT:
 				progressDialog = Util.newProgressDialog(this, R.string.interface_initialization);
 				mDialogInit = progressDialog;
 				dialog = progressDialog;
 				break;
-			case 1:
+			case DIALOG_AT_ON_CAMERA:
 				progressDialog = Util.newProgressDialog(this, R.string.at_on_camera);
 				mDialogAtOnCamera = progressDialog;
 				dialog = progressDialog;
 				break;
-			case 2:
+			case DIALOG_ON_CAMERA_FAILED:
 				dialog = Util.newErrorDialog(this, R.string.on_camera_failed);
 				break;
-			case 3:
+			case DIALOG_AT_OFF_CAMERA:
 				progressDialog = Util.newProgressDialog(this, R.string.at_off_camera);
 				mDialogAtOffCamera = progressDialog;
 				dialog = progressDialog;
 				break;
-			case 4:
+			case DIALOG_OFF_CAMERA_FAILED:
 				dialog = Util.newErrorDialog(this, R.string.off_camera_failed);
 				break;
-			case 5:
+			case DIALOG_AT_SWITCH_FRONT_CAMERA:
 				progressDialog = Util.newProgressDialog(this, R.string.at_switch_front_camera);
 				mDialogAtSwitchFrontCamera = progressDialog;
 				dialog = progressDialog;
 				break;
-			case 6:
+			case DIALOG_SWITCH_FRONT_CAMERA_FAILED:
 				dialog = Util.newErrorDialog(this, R.string.switch_front_camera_failed);
 				break;
-			case 7:
+			case DIALOG_AT_SWITCH_BACK_CAMERA:
 				progressDialog = Util.newProgressDialog(this, R.string.at_switch_back_camera);
 				mDialogAtSwitchBackCamera = progressDialog;
 				dialog = progressDialog;
 				break;
-			case 8:
+			case DIALOG_SWITCH_BACK_CAMERA_FAILED:
 				dialog = Util.newErrorDialog(this, R.string.switch_back_camera_failed);
 				break;
-			case 9:
+			case DIALOG_DESTROY:
 				progressDialog = Util.newProgressDialog(this, R.string.at_close_room);
 				mDialogAtDestroy = progressDialog;
 				dialog = progressDialog;
@@ -923,13 +923,13 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		// read fresh each time. Ids 2 and 4 share mOnOffCameraErrorCode, and 6 and 8 share
 		// mSwitchCameraErrorCode.
 		switch (id) {
-			case 2:
-			case 4:
+			case DIALOG_ON_CAMERA_FAILED:
+			case DIALOG_OFF_CAMERA_FAILED:
 				((AlertDialog) dialog).setMessage(getString(R.string.error_code_prefix)
 						+ mOnOffCameraErrorCode);
 				break;
-			case 6:
-			case 8:
+			case DIALOG_SWITCH_FRONT_CAMERA_FAILED:
+			case DIALOG_SWITCH_BACK_CAMERA_FAILED:
 				((AlertDialog) dialog).setMessage(getString(R.string.error_code_prefix)
 						+ mSwitchCameraErrorCode);
 				break;
