@@ -1817,14 +1817,14 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
             final AvChatEntity chatEntity = new AvChatEntity();
             chatEntity.uid = msgEntity.messageSenderIdKey;
             switch (msgEntity.messageTypeKey) {
-                case 0:
+                case FCMessageTypeDefault:
                     chatEntity.user_name = msgEntity.nickname;
                     chatEntity.msg_content = msgEntity.message;
                     chatEntity.msg_category = AvChatEntity.MSG_Category.MSG_TEXT;
                     chatEntity.level_desc = msgEntity.level;
                     showTextMessage(chatEntity);
                     break;
-                case 1:
+                case FCMessageTypeLike:
                     int index = msgEntity.likeIndex;
                     periscope_layout.addHeart(index);
                     likeCnt++;
@@ -1837,7 +1837,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                         memberMap.get(msgEntity.messageSenderIdKey).setHasPraised(1);
                     }
                     break;
-                case 2:
+                case FCMessageTypeGift:
                     if (msgEntity.animation_type == 1) {
                         AvAnimatorExecutor2.getInstance().addGift(msgEntity);
                     } else {
@@ -1859,7 +1859,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     chatEntity.level_desc = msgEntity.level;
                     showTextMessage(chatEntity);
                     break;
-                case 4:
+                case FCMessageTypeAddUser:
                     UserEntity userEntity = new UserEntity();
                     userEntity.set_uid(msgEntity.messageSenderIdKey);
                     userEntity.setNickname(msgEntity.nickname);
@@ -1869,7 +1869,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     if (mSelfUserInfo.getIdStatus() == 1)
                         mRobotHelper.incRobotWithTrueUser();
                     break;
-                case 5:
+                case FCMessageTypeDeleteUser:
                     if (msgEntity.messageSenderIdKey.equals(mHostIdentifier)) {
                         numOfPersonTotal = msgEntity.maxCntMembers;
                         liveDuration = msgEntity.liveDuration;
@@ -1885,7 +1885,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                             mRobotHelper.decRobotWithTrueUser();
                     }
                     break;
-                case 6:
+                case FCMessageTypeUserUnSpeak:
                     if (msgEntity.uid.equals(mSelfUserInfo.getUser().get_uid())) {
                         mSelfUserInfo.getUser().setIs_block_speak(1);
                     }
@@ -1893,7 +1893,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                         memberMap.get(msgEntity.uid).setIs_block_speak(1);
                     }
                     break;
-                case 7:
+                case FCMessageTypeUserSetAdmin:
                     if (msgEntity.uid.equals(mSelfUserInfo.getUser().get_uid())) {
                         mSelfUserInfo.getUser().setIs_admin(1);
                         ToastUtil.shortShow(this, "您已被主播设置为管理员");
@@ -1903,7 +1903,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                         }
                     }
                     break;
-                case 8:
+                case FCMessageTypeUserUnSetAdmin:
                     if (msgEntity.uid.equals(mSelfUserInfo.getUser().get_uid())) {
                         mSelfUserInfo.getUser().setIs_admin(0);
                         ToastUtil.shortShow(this, "您已被主播取消管理员权限");
@@ -1994,7 +1994,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         final MsgEntity msgEntity = new MsgEntity();
         msgEntity.message = msg;
         msgEntity.messageSenderIdKey = mSelfUserInfo.getUser().get_uid();
-        msgEntity.messageTypeKey = 0;
+        msgEntity.messageTypeKey = FCMessageTypeDefault;
         msgEntity.nickname = mSelfUserInfo.getUser().getNickname();
         msgEntity.level = mSelfUserInfo.getUser().getLevel_desc();
 
@@ -2058,7 +2058,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         entity.logo = userInfo.getUser().getLogo_big();
         entity.messageSenderIdKey = userInfo.getUser().get_uid();
         entity.nickname = userInfo.getUser().getNickname();
-        entity.messageTypeKey = 4;
+        entity.messageTypeKey = FCMessageTypeAddUser;
         entity.uid = userInfo.getUser().getUid();
         entity.level = userInfo.getUser().getLevel_desc();
         String message = entity.toJson();
@@ -2093,7 +2093,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     private void sendExitMsg(UserInfo userInfo) {
         MsgEntity entity = new MsgEntity();
         entity.messageSenderIdKey = userInfo.getUser().get_uid();
-        entity.messageTypeKey = 5;
+        entity.messageTypeKey = FCMessageTypeDeleteUser;
 
         if (userInfo.getIdStatus() == 1) {
             entity.maxCntMembers = numOfPersonTotal;
@@ -2138,7 +2138,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     private void sendRobotExitMessage(UserInfo userInfo) {
         MsgEntity entity = new MsgEntity();
         entity.messageSenderIdKey = userInfo.getUser().get_uid();
-        entity.messageTypeKey = 5;
+        entity.messageTypeKey = FCMessageTypeDeleteUser;
         if (userInfo.getIdStatus() == 1) {
             entity.maxCntMembers = numOfPersonTotal;
         }
@@ -2220,7 +2220,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         item.giftLogo = giftSelected.getLogo();
         item.giftName = giftSelected.getName();
         item.messageSenderIdKey = mSelfUserInfo.getUser().get_uid();
-        item.messageTypeKey = 2; //礼物
+        item.messageTypeKey = FCMessageTypeGift; //礼物
         item.nickname = mSelfUserInfo.getUser().getNickname();
         item.ticket = giftSelected.getTicket();
         // This is the combo start time, shared by every message of one combo. Non-combo gifts
@@ -2309,7 +2309,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
             // local heart uses the variant that was sent.
             final int index = new Random().nextInt(8);
             final MsgEntity item = new MsgEntity();
-            item.messageTypeKey = 1;
+            item.messageTypeKey = FCMessageTypeLike;
             item.messageSenderIdKey = userEntity.get_uid();
             item.likeIndex = index;
             item.nickname = userEntity.getNickname();
@@ -2372,7 +2372,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 
         item.messageSenderIdKey = mSelfUserInfo.getUser().get_uid();
-        item.messageTypeKey = isToAdmin ? 7 : 8;
+        item.messageTypeKey = isToAdmin ? FCMessageTypeUserSetAdmin : FCMessageTypeUserUnSetAdmin;
         item.nickname = mSelfUserInfo.getUser().getNickname();
         item.uid = userEntity.get_uid();
         String content = item.toJson();
@@ -2442,7 +2442,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
         final MsgEntity item = new MsgEntity();
         item.messageSenderIdKey = mSelfUserInfo.getUser().get_uid();
-        item.messageTypeKey = 6;
+        item.messageTypeKey = FCMessageTypeUserUnSpeak;
         item.nickname = mSelfUserInfo.getUser().getNickname();
         item.uid = userEntity.get_uid();
         String content = item.toJson();
