@@ -468,7 +468,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case MSG_SHOW_SYS_INFO:
                     if (mConversation != null && !TextUtils.isEmpty(sys_info)) {
                         AvChatEntity chatEntity = new AvChatEntity();
                         chatEntity.msg_category = AvChatEntity.MSG_Category.MSG_SYSTEM;
@@ -1325,7 +1325,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         // removed.
         TIMManager.getInstance().addMessageListener(msgListener);
 
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(MSG_SHOW_SYS_INFO);
     }
 
 	private void setPraisePosition() {
@@ -2527,18 +2527,18 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 									if (code == 85) {
 										mHandler.sendEmptyMessage(1);
 									} else if (code == 6011) {
-										mHandler.sendEmptyMessage(2);
+										mHandler.sendEmptyMessage(ERROR_ACCOUNT_NOT_EXIT);
 									}
 
 									Log.e("AvActivity", "send message failed. code: " + code + " errmsg: " + desc);
-									mHandler.sendEmptyMessage(261);
+									mHandler.sendEmptyMessage(CLOSE_VIDEO);
 								}
 
 
 								@Override
 								public void onSuccess(TIMMessage Nmsg) {//发送消息成功
 									Log.e("AvActivity", "Send text Msg ok");
-									mHandler.sendEmptyMessage(261);
+									mHandler.sendEmptyMessage(CLOSE_VIDEO);
 								}
 							}
 					);
@@ -3557,7 +3557,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     mRecordParam.setSreenShot(screenshotCheckBox.isChecked());
                     mRecordParam.setWaterMark(watermarkCheckBox.isChecked());
                     // Set classId must be numeric, since it is parsed with Integer.parseInt.
-                    mHandler.sendEmptyMessage(262);
+                    mHandler.sendEmptyMessage(START_RECORD);
                     startOrientationListener();
                     dialog.dismiss();
                 }
@@ -3896,7 +3896,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 if (mSelfUserInfo.getIdStatus() == 0) {
                     if (liveInfoEntity.isSucc()) {
                         sys_info = liveInfoEntity.sys_info;
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(MSG_SHOW_SYS_INFO);
 
                         getRoomMemberInfo(1);//获取房间成员
                         startLive();
@@ -3969,7 +3969,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     roomNum = Integer.parseInt(liveEntity.getRoom().getId());
                     startLive();
                     sys_info = liveEntity.getSys_info();
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(MSG_SHOW_SYS_INFO);
 
                 } else {
                     if (2001 == liveEntity.getErrCode()) {
