@@ -586,7 +586,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 btn_gift_send.setLayoutParams(params);
                 btn_gift_send.setPadding(0, 0, 0, 0);
                 btn_gift_send.setShadowLayer(1.0F, 1.0F, 1.0F, getResources().getColor(R.color.black));
-                btn_gift_send.setGravity(17);
+                btn_gift_send.setGravity(Gravity.CENTER);
                 btn_gift_send.setBackgroundResource(R.drawable.av_gift_send_btn_background_selector);
             }
         }
@@ -1010,8 +1010,8 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         }
 
         mIsSuccess = false;
-        mRequestIdentifierList = new String[3];
-        mRequestViewList = new AVView[3];
+        mRequestIdentifierList = new String[MAX_REQUEST_VIEW_COUNT];
+        mRequestViewList = new AVView[MAX_REQUEST_VIEW_COUNT];
         liveEntity.setRoomMembers(new ArrayList<UserEntity>());
 
         initView();
@@ -4118,10 +4118,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		hashMap.put("guid", Util.getGuid());
 		hashMap.put("room_id", String.valueOf(roomNum));
 		hashMap.put("page", String.valueOf(pageCount));
-		hashMap.put("page_count", String.valueOf(30));
+		hashMap.put("page_count", String.valueOf(PAGE_COUNT));
 		String _s_ = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_GET_ROOM_MEMBER_INFO, hashMap, String.valueOf(_t_));
 		getNewTaskBuilder()
-				.setPath(String.format(Const.FcUrls.URL_GET_ROOM_MEMBER_INFO, roomNum, pageCount, 30, Util.getGuid(), String.valueOf(_t_), _s_))
+				.setPath(String.format(Const.FcUrls.URL_GET_ROOM_MEMBER_INFO, roomNum, pageCount, PAGE_COUNT, Util.getGuid(), String.valueOf(_t_), _s_))
 				.setMethod(FProtocol.HttpMethod.GET)
 				.setRequestCode(pageCount <= 1 ? REQUESTCODE_GET_ROOM_MEMBER : REQUESTCODE_GET_ROOM_MEMBER_MORE)
 				.build().execute();
