@@ -139,21 +139,19 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * Live audio/video room screen.
- *
- * Live room screen for both the host and the audience. It handles the room's buttons, the stream
- * push and recording requests, sharing, and the exit sequence. In the branches below,
+ * Live audio/video room screen, for both the host and the audience. It handles the room's buttons,
+ * the stream push and recording requests, sharing, and the exit sequence. In the branches below,
  * getIdStatus() == 1 marks the host (see the contribute-list branch).
  *
- * The live room screen. It is the click listener for most of its buttons and dialog controls, so
- * click handling dispatches on view id.
+ * It is the click listener for most of its buttons and dialog controls, so click handling
+ * dispatches on view id.
  *
- * Live room screen. Gifts, likes, admin changes and mutes go to the room through mConversation as
- * JSON messages. One-to-one call signalling goes through testConversation as "&"-delimited
- * strings. Local UI and balance change only inside the send success callbacks.
+ * Gifts, likes, admin changes and mutes go to the room through mConversation as JSON messages.
+ * One-to-one call signalling goes through testConversation as "&"-delimited strings. Local UI and
+ * balance change only inside the send success callbacks.
  *
- * Live room screen. Network replies arrive in success and mistake, keyed by request code, and
- * update the room, members, gifts and robots shown here.
+ * Network replies arrive in success and mistake, keyed by request code, and update the room,
+ * members, gifts and robots shown here.
  */
 public class AvActivity extends BaseActivity implements View.OnClickListener, View.OnLayoutChangeListener, EnterQuiteRoomView, LiveView, RobotView, MemberView {
 
@@ -171,12 +169,9 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 	/**
 	 * Both flags are static, so they outlive this screen. A later AvActivity in the same process
-	 * starts with whatever the previous one left, unless it resets them.
+	 * starts with whatever the previous one left, unless it resets them. LEVAE_MODE is passed to
+	 * GameOverActivity as "leave_mode".
 	 */
-    /**
-     * Static, so the value is shared by every instance of this screen. It is passed to
-     * GameOverActivity as "leave_mode".
-     */
 	private static boolean LEVAE_MODE = false;
 	private static boolean hasPullMemberList = false;
 
@@ -3379,6 +3374,11 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 	}
 
+	/**
+	 * Only the first two entries are searched, matching the two gift slots on screen. A match
+	 * needs the same sender, the same gift id and a stored count greater than the incoming
+	 * one; otherwise -1 is returned and the caller appends a new entry.
+	 */
 	private int indexOfGiftInGiftList(List<MsgEntity> giftList,MsgEntity msgEntity) {
 		int index = -1;
 		for (int i = 0;i<2 && i<giftList.size();i++) {
@@ -4455,11 +4455,6 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 	private class GiftPagerAdapter extends PagerAdapter {
 		List<GiftEntity> giftList;
-		/**
-		 * Only the first two entries are searched, matching the two gift slots on screen. A match
-		 * needs the same sender, the same gift id and a stored count greater than the incoming
-		 * one; otherwise -1 is returned and the caller appends a new entry.
-		 */
 		private final int GIFT_PER_PAGE = 8;
 
 		GiftPagerAdapter(List<GiftEntity> giftList) {
