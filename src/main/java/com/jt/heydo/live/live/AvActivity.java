@@ -1805,8 +1805,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         Log.i("AvActivity", " inviteVC handleCustomMsg  ");
         try {
             TIMCustomElem custom = (TIMCustomElem) elem;
-            byte[] mu = custom.getData();
-            String json = new String(mu, "utf-8");
+            String json = new String(custom.getData(), "utf-8");
             Log.e("dev_user", "handle json is" + json);
             MsgEntity msgEntity = Dao.getMsgEntity(json);
             final AvChatEntity chatEntity = new AvChatEntity();
