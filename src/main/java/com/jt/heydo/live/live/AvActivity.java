@@ -139,21 +139,19 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * Live audio/video room screen.
- *
- * Live room screen for both the host and the audience. It handles the room's buttons, the stream
- * push and recording requests, sharing, and the exit sequence. In the branches below,
+ * Live audio/video room screen, for both the host and the audience. It handles the room's buttons,
+ * the stream push and recording requests, sharing, and the exit sequence. In the branches below,
  * getIdStatus() == 1 marks the host (see the contribute-list branch).
  *
- * The live room screen. It is the click listener for most of its buttons and dialog controls, so
- * click handling dispatches on view id.
+ * It is the click listener for most of its buttons and dialog controls, so click handling
+ * dispatches on view id.
  *
- * Live room screen. Gifts, likes, admin changes and mutes go to the room through mConversation as
- * JSON messages. One-to-one call signalling goes through testConversation as "&"-delimited
- * strings. Local UI and balance change only inside the send success callbacks.
+ * Gifts, likes, admin changes and mutes go to the room through mConversation as JSON messages.
+ * One-to-one call signalling goes through testConversation as "&"-delimited strings. Local UI and
+ * balance change only inside the send success callbacks.
  *
- * Live room screen. Network replies arrive in success and mistake, keyed by request code, and
- * update the room, members, gifts and robots shown here.
+ * Network replies arrive in success and mistake, keyed by request code, and update the room,
+ * members, gifts and robots shown here.
  */
 public class AvActivity extends BaseActivity implements View.OnClickListener, View.OnLayoutChangeListener, EnterQuiteRoomView, LiveView, RobotView, MemberView {
 
@@ -171,12 +169,9 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 	/**
 	 * Both flags are static, so they outlive this screen. A later AvActivity in the same process
-	 * starts with whatever the previous one left, unless it resets them.
+	 * starts with whatever the previous one left, unless it resets them. LEVAE_MODE is passed to
+	 * GameOverActivity as "leave_mode".
 	 */
-    /**
-     * Static, so the value is shared by every instance of this screen. It is passed to
-     * GameOverActivity as "leave_mode".
-     */
 	private static boolean LEVAE_MODE = false;
 	private static boolean hasPullMemberList = false;
 
@@ -468,7 +463,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case MSG_SHOW_SYS_INFO:
                     if (mConversation != null && !TextUtils.isEmpty(sys_info)) {
                         AvChatEntity chatEntity = new AvChatEntity();
                         chatEntity.msg_category = AvChatEntity.MSG_Category.MSG_SYSTEM;
@@ -586,7 +581,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 btn_gift_send.setLayoutParams(params);
                 btn_gift_send.setPadding(0, 0, 0, 0);
                 btn_gift_send.setShadowLayer(1.0F, 1.0F, 1.0F, getResources().getColor(R.color.black));
-                btn_gift_send.setGravity(17);
+                btn_gift_send.setGravity(Gravity.CENTER);
                 btn_gift_send.setBackgroundResource(R.drawable.av_gift_send_btn_background_selector);
             }
         }
@@ -696,9 +691,8 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 	}
 
 	/**
-	 * Request codes of the network calls. The requests and success/mistake write the same numbers
-	 * as literals. Their values should stay distinct so that a reply can be
-	 * matched to its request.
+	 * Request codes of the network calls, used by the requests and by success/mistake. Their
+	 * values should stay distinct so that a reply can be matched to its request.
 	 */
     private final int REQUESTCODE_ENTER_ROOM = 1;
     private final int REQUESTCODE_EXIT_ROOM = 2;
@@ -785,7 +779,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
         Log.i("AvActivity", "onResume switchCamera!! ");
         if (mOnOffCameraErrorCode != 0) {
-            showDialog(2);
+            showDialog(DIALOG_ON_CAMERA_FAILED);
         }
         startOrientationListener();
 
@@ -802,7 +796,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         Log.i("AvActivity", "onPause switchCamera!! ");
 
         if (mOnOffCameraErrorCode != 0) {
-            showDialog(4);
+            showDialog(DIALOG_OFF_CAMERA_FAILED);
         }
 
         stopOrientationListener();
@@ -844,7 +838,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         Log.d("AvActivity", "WL_DEBUG onDestroy");
 
         Util.switchWaitingDialog(ctx, mDialogAtDestroy,
-                9, false);
+                DIALOG_DESTROY, false);
 
         TIMManager.getInstance().removeMessageListener(msgListener);
 
@@ -870,44 +864,44 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		// Progress dialogs are kept in fields so they can be dismissed later. Error dialogs (2, 4,
 		// 6, 8) get their message in onPrepareDialog. Unknown ids return null.
 		switch (id) {
-			case 0:
+			case DIALOG_INIT:
 				progressDialog = Util.newProgressDialog(this, R.string.interface_initialization);
 				mDialogInit = progressDialog;
 				dialog = progressDialog;
 				break;
-			case 1:
+			case DIALOG_AT_ON_CAMERA:
 				progressDialog = Util.newProgressDialog(this, R.string.at_on_camera);
 				mDialogAtOnCamera = progressDialog;
 				dialog = progressDialog;
 				break;
-			case 2:
+			case DIALOG_ON_CAMERA_FAILED:
 				dialog = Util.newErrorDialog(this, R.string.on_camera_failed);
 				break;
-			case 3:
+			case DIALOG_AT_OFF_CAMERA:
 				progressDialog = Util.newProgressDialog(this, R.string.at_off_camera);
 				mDialogAtOffCamera = progressDialog;
 				dialog = progressDialog;
 				break;
-			case 4:
+			case DIALOG_OFF_CAMERA_FAILED:
 				dialog = Util.newErrorDialog(this, R.string.off_camera_failed);
 				break;
-			case 5:
+			case DIALOG_AT_SWITCH_FRONT_CAMERA:
 				progressDialog = Util.newProgressDialog(this, R.string.at_switch_front_camera);
 				mDialogAtSwitchFrontCamera = progressDialog;
 				dialog = progressDialog;
 				break;
-			case 6:
+			case DIALOG_SWITCH_FRONT_CAMERA_FAILED:
 				dialog = Util.newErrorDialog(this, R.string.switch_front_camera_failed);
 				break;
-			case 7:
+			case DIALOG_AT_SWITCH_BACK_CAMERA:
 				progressDialog = Util.newProgressDialog(this, R.string.at_switch_back_camera);
 				mDialogAtSwitchBackCamera = progressDialog;
 				dialog = progressDialog;
 				break;
-			case 8:
+			case DIALOG_SWITCH_BACK_CAMERA_FAILED:
 				dialog = Util.newErrorDialog(this, R.string.switch_back_camera_failed);
 				break;
-			case 9:
+			case DIALOG_DESTROY:
 				progressDialog = Util.newProgressDialog(this, R.string.at_close_room);
 				mDialogAtDestroy = progressDialog;
 				dialog = progressDialog;
@@ -924,13 +918,13 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		// read fresh each time. Ids 2 and 4 share mOnOffCameraErrorCode, and 6 and 8 share
 		// mSwitchCameraErrorCode.
 		switch (id) {
-			case 2:
-			case 4:
+			case DIALOG_ON_CAMERA_FAILED:
+			case DIALOG_OFF_CAMERA_FAILED:
 				((AlertDialog) dialog).setMessage(getString(R.string.error_code_prefix)
 						+ mOnOffCameraErrorCode);
 				break;
-			case 6:
-			case 8:
+			case DIALOG_SWITCH_FRONT_CAMERA_FAILED:
+			case DIALOG_SWITCH_BACK_CAMERA_FAILED:
 				((AlertDialog) dialog).setMessage(getString(R.string.error_code_prefix)
 						+ mSwitchCameraErrorCode);
 				break;
@@ -984,7 +978,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_CREATE_ROOM,hashMap,timestamp);
 		getNewTaskBuilder().setPath(url).setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(18).build().execute();
+				.setRequestCode(REQUESTCODE_CREATE_ROOM).build().execute();
 	}
 
     private void startLive(){
@@ -1011,8 +1005,8 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         }
 
         mIsSuccess = false;
-        mRequestIdentifierList = new String[3];
-        mRequestViewList = new AVView[3];
+        mRequestIdentifierList = new String[MAX_REQUEST_VIEW_COUNT];
+        mRequestViewList = new AVView[MAX_REQUEST_VIEW_COUNT];
         liveEntity.setRoomMembers(new ArrayList<UserEntity>());
 
         initView();
@@ -1326,7 +1320,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         // removed.
         TIMManager.getInstance().addMessageListener(msgListener);
 
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(MSG_SHOW_SYS_INFO);
     }
 
 	private void setPraisePosition() {
@@ -1811,21 +1805,20 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         Log.i("AvActivity", " inviteVC handleCustomMsg  ");
         try {
             TIMCustomElem custom = (TIMCustomElem) elem;
-            byte[] mu = custom.getData();
-            String json = new String(mu, "utf-8");
+            String json = new String(custom.getData(), "utf-8");
             Log.e("dev_user", "handle json is" + json);
             MsgEntity msgEntity = Dao.getMsgEntity(json);
             final AvChatEntity chatEntity = new AvChatEntity();
             chatEntity.uid = msgEntity.messageSenderIdKey;
             switch (msgEntity.messageTypeKey) {
-                case 0:
+                case FCMessageTypeDefault:
                     chatEntity.user_name = msgEntity.nickname;
                     chatEntity.msg_content = msgEntity.message;
                     chatEntity.msg_category = AvChatEntity.MSG_Category.MSG_TEXT;
                     chatEntity.level_desc = msgEntity.level;
                     showTextMessage(chatEntity);
                     break;
-                case 1:
+                case FCMessageTypeLike:
                     int index = msgEntity.likeIndex;
                     periscope_layout.addHeart(index);
                     likeCnt++;
@@ -1838,7 +1831,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                         memberMap.get(msgEntity.messageSenderIdKey).setHasPraised(1);
                     }
                     break;
-                case 2:
+                case FCMessageTypeGift:
                     if (msgEntity.animation_type == 1) {
                         AvAnimatorExecutor2.getInstance().addGift(msgEntity);
                     } else {
@@ -1860,7 +1853,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     chatEntity.level_desc = msgEntity.level;
                     showTextMessage(chatEntity);
                     break;
-                case 4:
+                case FCMessageTypeAddUser:
                     UserEntity userEntity = new UserEntity();
                     userEntity.set_uid(msgEntity.messageSenderIdKey);
                     userEntity.setNickname(msgEntity.nickname);
@@ -1870,7 +1863,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     if (mSelfUserInfo.getIdStatus() == 1)
                         mRobotHelper.incRobotWithTrueUser();
                     break;
-                case 5:
+                case FCMessageTypeDeleteUser:
                     if (msgEntity.messageSenderIdKey.equals(mHostIdentifier)) {
                         numOfPersonTotal = msgEntity.maxCntMembers;
                         liveDuration = msgEntity.liveDuration;
@@ -1886,7 +1879,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                             mRobotHelper.decRobotWithTrueUser();
                     }
                     break;
-                case 6:
+                case FCMessageTypeUserUnSpeak:
                     if (msgEntity.uid.equals(mSelfUserInfo.getUser().get_uid())) {
                         mSelfUserInfo.getUser().setIs_block_speak(1);
                     }
@@ -1894,7 +1887,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                         memberMap.get(msgEntity.uid).setIs_block_speak(1);
                     }
                     break;
-                case 7:
+                case FCMessageTypeUserSetAdmin:
                     if (msgEntity.uid.equals(mSelfUserInfo.getUser().get_uid())) {
                         mSelfUserInfo.getUser().setIs_admin(1);
                         ToastUtil.shortShow(this, "您已被主播设置为管理员");
@@ -1904,7 +1897,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                         }
                     }
                     break;
-                case 8:
+                case FCMessageTypeUserUnSetAdmin:
                     if (msgEntity.uid.equals(mSelfUserInfo.getUser().get_uid())) {
                         mSelfUserInfo.getUser().setIs_admin(0);
                         ToastUtil.shortShow(this, "您已被主播取消管理员权限");
@@ -1995,7 +1988,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         final MsgEntity msgEntity = new MsgEntity();
         msgEntity.message = msg;
         msgEntity.messageSenderIdKey = mSelfUserInfo.getUser().get_uid();
-        msgEntity.messageTypeKey = 0;
+        msgEntity.messageTypeKey = FCMessageTypeDefault;
         msgEntity.nickname = mSelfUserInfo.getUser().getNickname();
         msgEntity.level = mSelfUserInfo.getUser().getLevel_desc();
 
@@ -2059,7 +2052,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         entity.logo = userInfo.getUser().getLogo_big();
         entity.messageSenderIdKey = userInfo.getUser().get_uid();
         entity.nickname = userInfo.getUser().getNickname();
-        entity.messageTypeKey = 4;
+        entity.messageTypeKey = FCMessageTypeAddUser;
         entity.uid = userInfo.getUser().getUid();
         entity.level = userInfo.getUser().getLevel_desc();
         String message = entity.toJson();
@@ -2094,7 +2087,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     private void sendExitMsg(UserInfo userInfo) {
         MsgEntity entity = new MsgEntity();
         entity.messageSenderIdKey = userInfo.getUser().get_uid();
-        entity.messageTypeKey = 5;
+        entity.messageTypeKey = FCMessageTypeDeleteUser;
 
         if (userInfo.getIdStatus() == 1) {
             entity.maxCntMembers = numOfPersonTotal;
@@ -2139,7 +2132,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     private void sendRobotExitMessage(UserInfo userInfo) {
         MsgEntity entity = new MsgEntity();
         entity.messageSenderIdKey = userInfo.getUser().get_uid();
-        entity.messageTypeKey = 5;
+        entity.messageTypeKey = FCMessageTypeDeleteUser;
         if (userInfo.getIdStatus() == 1) {
             entity.maxCntMembers = numOfPersonTotal;
         }
@@ -2221,7 +2214,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         item.giftLogo = giftSelected.getLogo();
         item.giftName = giftSelected.getName();
         item.messageSenderIdKey = mSelfUserInfo.getUser().get_uid();
-        item.messageTypeKey = 2; //礼物
+        item.messageTypeKey = FCMessageTypeGift; //礼物
         item.nickname = mSelfUserInfo.getUser().getNickname();
         item.ticket = giftSelected.getTicket();
         // This is the combo start time, shared by every message of one combo. Non-combo gifts
@@ -2310,7 +2303,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
             // local heart uses the variant that was sent.
             final int index = new Random().nextInt(8);
             final MsgEntity item = new MsgEntity();
-            item.messageTypeKey = 1;
+            item.messageTypeKey = FCMessageTypeLike;
             item.messageSenderIdKey = userEntity.get_uid();
             item.likeIndex = index;
             item.nickname = userEntity.getNickname();
@@ -2373,7 +2366,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 
         item.messageSenderIdKey = mSelfUserInfo.getUser().get_uid();
-        item.messageTypeKey = isToAdmin ? 7 : 8;
+        item.messageTypeKey = isToAdmin ? FCMessageTypeUserSetAdmin : FCMessageTypeUserUnSetAdmin;
         item.nickname = mSelfUserInfo.getUser().getNickname();
         item.uid = userEntity.get_uid();
         String content = item.toJson();
@@ -2443,7 +2436,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
         final MsgEntity item = new MsgEntity();
         item.messageSenderIdKey = mSelfUserInfo.getUser().get_uid();
-        item.messageTypeKey = 6;
+        item.messageTypeKey = FCMessageTypeUserUnSpeak;
         item.nickname = mSelfUserInfo.getUser().getNickname();
         item.uid = userEntity.get_uid();
         String content = item.toJson();
@@ -2528,18 +2521,18 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 									if (code == 85) {
 										mHandler.sendEmptyMessage(1);
 									} else if (code == 6011) {
-										mHandler.sendEmptyMessage(2);
+										mHandler.sendEmptyMessage(ERROR_ACCOUNT_NOT_EXIT);
 									}
 
 									Log.e("AvActivity", "send message failed. code: " + code + " errmsg: " + desc);
-									mHandler.sendEmptyMessage(261);
+									mHandler.sendEmptyMessage(CLOSE_VIDEO);
 								}
 
 
 								@Override
 								public void onSuccess(TIMMessage Nmsg) {//发送消息成功
 									Log.e("AvActivity", "Send text Msg ok");
-									mHandler.sendEmptyMessage(261);
+									mHandler.sendEmptyMessage(CLOSE_VIDEO);
 								}
 							}
 					);
@@ -2856,7 +2849,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         }
 
         //加载用户信息数据
-        loadUserInfo(20, userEntity.get_uid(), true);
+        loadUserInfo(REQUESTCODE_GET_USER_INFO, userEntity.get_uid(), true);
 
         // The follow button text is set in updateRoomManageDialog, not here, so it keeps its last
         // value until that runs.
@@ -3211,7 +3204,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_REPORT,hashMap,timestamp);
 		getNewTaskBuilder().setPath(url)
-				.setRequestCode(19).build().execute();
+				.setRequestCode(REQUESTCODE_REPORT).build().execute();
     }
 
     private void showGiftGrid() {
@@ -3380,6 +3373,11 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 	}
 
+	/**
+	 * Only the first two entries are searched, matching the two gift slots on screen. A match
+	 * needs the same sender, the same gift id and a stored count greater than the incoming
+	 * one; otherwise -1 is returned and the caller appends a new entry.
+	 */
 	private int indexOfGiftInGiftList(List<MsgEntity> giftList,MsgEntity msgEntity) {
 		int index = -1;
 		for (int i = 0;i<2 && i<giftList.size();i++) {
@@ -3424,8 +3422,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     private void pushAction() {
         LogUtil.e("AvActivity", "start pushAction");
         TIMAvManager.RoomInfo roomInfo = TIMAvManager.getInstance().new RoomInfo();
-        int roomid = roomNum;
-        roomInfo.setRoomId(roomid);
+        roomInfo.setRoomId(roomNum);
         roomInfo.setRelationId(groupForPush);
         mStreamParam.setChannelName("111");
         mStreamParam.setSdkType(TIMAvManager.SDKType.Normal);
@@ -3559,7 +3556,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     mRecordParam.setSreenShot(screenshotCheckBox.isChecked());
                     mRecordParam.setWaterMark(watermarkCheckBox.isChecked());
                     // Set classId must be numeric, since it is parsed with Integer.parseInt.
-                    mHandler.sendEmptyMessage(262);
+                    mHandler.sendEmptyMessage(START_RECORD);
                     startOrientationListener();
                     dialog.dismiss();
                 }
@@ -3626,10 +3623,9 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     private void stopRecord() {
         // Stopping is attempted only after a confirmed start.
         if (mRecord) {
-            int roomid = roomNum;
             TIMAvManager.RoomInfo roomInfo = TIMAvManager.getInstance().new RoomInfo();
             roomInfo.setRelationId(groupForPush);
-            roomInfo.setRoomId(roomid);
+            roomInfo.setRoomId(roomNum);
             TIMAvManager.getInstance().requestMultiVideoRecorderStop(roomInfo, new TIMValueCallBack<List<String>>() {
                 @Override
                 public void onError(int i, String s) {
@@ -3701,7 +3697,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		hashMap.put(Const.Params.USER_ID, mSelfUserInfo.getUser().get_uid());
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_GET_ADMISSION_RECORD,hashMap,timestamp);
 
-		getNewTaskBuilder().setPath(url).setRequestCode(21).build().execute();
+		getNewTaskBuilder().setPath(url).setRequestCode(REQUESTCODE_GET_RECORD_ADMISSION).build().execute();
 	}
 
 	private void uploadRecordFinished(String vid) {
@@ -3714,7 +3710,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_UPLOAD_RECORD_FINISHED,hashMap,timestamp);
 
-		getNewTaskBuilder().setPath(url).setRequestCode(22).build().execute();
+		getNewTaskBuilder().setPath(url).setRequestCode(REQUESTCODE_UPLOAD_RECORD_FINISHED).build().execute();
 	}
 
 	private void quitRoom() {
@@ -3892,14 +3888,14 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     public void success(int requestCode, String json) {
         super.success(requestCode, json);
         switch (requestCode) {
-            case 1://小助手接口
+            case REQUESTCODE_ENTER_ROOM://小助手接口
                 LiveInfoEntity liveInfoEntity = Dao.getLiveInfo(json);
                 // Only handled when getIdStatus() is 0. With any other status, the response is
                 // ignored.
                 if (mSelfUserInfo.getIdStatus() == 0) {
                     if (liveInfoEntity.isSucc()) {
                         sys_info = liveInfoEntity.sys_info;
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(MSG_SHOW_SYS_INFO);
 
                         getRoomMemberInfo(1);//获取房间成员
                         startLive();
@@ -3915,7 +3911,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 }
 
                 break;
-            case 3://获取房间成员
+            case REQUESTCODE_GET_ROOM_MEMBER://获取房间成员
                 List<UserEntity> userEntityList = Dao.getRoomMemberInfo(json);
                 // Each member is recorded in three places: the helper, the room's member list and
                 // memberMap, keyed by uid. Case 4 and case 20 read memberMap.
@@ -3927,7 +3923,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 }
 
                 break;
-            case 4://加载更多房间成员
+            case REQUESTCODE_GET_ROOM_MEMBER_MORE://加载更多房间成员
                 List<UserEntity> userEntityListMore = Dao.getRoomMemberInfo(json);
                 // Drops members already in memberMap (compared with equals()), so a later page
                 // does not add them twice to the helper, the room's member list or the map.
@@ -3939,10 +3935,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     memberMap.put(userEntityListMore.get(i).get_uid(), userEntityListMore.get(i));
                 }
                 break;
-            case 6://送礼物
+            case REQUEST_UPLOAD_GIFT_SEND_INFO://送礼物
                 LogUtil.i("AvActivity", "send gift success");
                 break;
-            case 16://获取更新房间信息
+            case REQUEST_GET_ROOM_INFO://获取更新房间信息
                 LiveEntity liveEntityNew = Dao.getLive(json);
                 liveEntity.setRoom(liveEntityNew.getRoom());
                 liveEntity.setUser(liveEntityNew.getUser());
@@ -3959,11 +3955,11 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     initShareInfo();
                 }
                 break;
-            case 17://创建房间成功后广播通知更新房间列表
+            case REQUESTCODE_UPLOAD_ROOM://创建房间成功后广播通知更新房间列表
                 ctx.sendBroadcast(new Intent("com.jt.heydo.ACTION_CREATE_ROOM_NUM_COMPLETE"));
 
                 break;
-            case 18://进入房间
+            case REQUESTCODE_CREATE_ROOM://进入房间
                 // liveEntity is replaced as a whole here, unlike case 16, which copies only room
                 // and user. A room id that isn't a plain integer makes parseInt throw
                 // NumberFormatException.
@@ -3972,7 +3968,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     roomNum = Integer.parseInt(liveEntity.getRoom().getId());
                     startLive();
                     sys_info = liveEntity.getSys_info();
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(MSG_SHOW_SYS_INFO);
 
                 } else {
                     if (2001 == liveEntity.getErrCode()) {
@@ -3981,7 +3977,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     }
                 }
                 break;
-            case 19://提交举报成员
+            case REQUESTCODE_REPORT://提交举报成员
 
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.thank_report)
@@ -3993,7 +3989,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                         })
                         .create().show();
                 break;
-            case 20:
+            case REQUESTCODE_GET_USER_INFO:
                 UserEntity userEntity = Dao.getUserInfo(json);
                 // Precondition: the uid is either the room owner held in liveEntity or already a
                 // key in memberMap. Any other uid makes memberMap.get return null.
@@ -4005,7 +4001,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 }
                 updateRoomManageDialog(userEntity);
                 break;
-            case 21://检查是否录制过直播
+            case REQUESTCODE_GET_RECORD_ADMISSION://检查是否录制过直播
 
                 try {
                     JSONObject mJSON_Record = new JSONObject(json);
@@ -4019,7 +4015,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     e.printStackTrace();
                 }
                 break;
-            case 23://获取机器人成员
+            case REQUESTCODE_GET_ROBOT_LIST://获取机器人成员
                 LinkedList<UserEntity> userEntities = Dao.getRobotList(json);
                 if (userEntities != null && userEntities.size() > 0) {
                     mRobotHelper.initRobotList(userEntities);
@@ -4029,7 +4025,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 // 30 分钟后再次获取机器人
                 mHandler.postDelayed(getRobotListTask, 1800000L);
                 break;
-            case 24://加载更多机器人
+            case REQUESTCODE_GET_ROBOT_LIST_MORE://加载更多机器人
                 LinkedList<UserEntity> robot_list_more = Dao.getRobotList(json);
                 if (robot_list_more != null && robot_list_more.size() > 0) {
                     mRobotHelper.updateRobotList(robot_list_more);
@@ -4042,12 +4038,12 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
     public void mistake(int requestCode, FProtocol.NetDataProtocol.ResponseStatus responseStatus, String json) {
         super.mistake(requestCode, responseStatus, json);
         switch (requestCode) {
-            case 1://获取房间信息失败之后在继续获取成员
+            case REQUESTCODE_ENTER_ROOM://获取房间信息失败之后在继续获取成员
                 // Members are still fetched when room info fails, so the member list does not
                 // depend on this request.
                 getRoomMemberInfo(1);
                 break;
-            case 5://上传直播流url失败时最多重试3次
+            case REQUEST_UPLOAD_BYPASS_LIVE://上传直播流url失败时最多重试3次
                 // The first failure plus up to 3 retries gives at most 4 uploads in all.
                 // numOfUploadBypass is only incremented here, so once it reaches 3, later failures
                 // are not retried.
@@ -4056,7 +4052,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                     uploadBypassLive(roomNum, streamChannelID, rtmpUrl, hlsUrl);
                 }
                 break;
-            case 6:
+            case REQUEST_UPLOAD_GIFT_SEND_INFO:
                 LogUtil.e("AvActivity", "send gift mistake");
                 break;
         }
@@ -4079,7 +4075,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		getNewTaskBuilder()
 				.setPath(String.format(Const.FcUrls.URL_GET_ROOM_INFO, roomNum, Util.getGuid(), String.valueOf(_t_), _s_))
 				.setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(16)
+				.setRequestCode(REQUEST_GET_ROOM_INFO)
 				.build().execute();
 	}
 
@@ -4094,7 +4090,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		getNewTaskBuilder()
 				.setPath(url)
 				.setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(1)
+				.setRequestCode(REQUESTCODE_ENTER_ROOM)
 				.build().execute();
 	}
 
@@ -4110,7 +4106,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		// and close-room requests.
 		getNewTaskBuilder()
 				.setPath(url)
-				.setRequestCode(2)
+				.setRequestCode(REQUESTCODE_EXIT_ROOM)
 				.build().execute();
 	}
 
@@ -4121,12 +4117,12 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		hashMap.put("guid", Util.getGuid());
 		hashMap.put("room_id", String.valueOf(roomNum));
 		hashMap.put("page", String.valueOf(pageCount));
-		hashMap.put("page_count", String.valueOf(30));
+		hashMap.put("page_count", String.valueOf(PAGE_COUNT));
 		String _s_ = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_GET_ROOM_MEMBER_INFO, hashMap, String.valueOf(_t_));
 		getNewTaskBuilder()
-				.setPath(String.format(Const.FcUrls.URL_GET_ROOM_MEMBER_INFO, roomNum, pageCount, 30, Util.getGuid(), String.valueOf(_t_), _s_))
+				.setPath(String.format(Const.FcUrls.URL_GET_ROOM_MEMBER_INFO, roomNum, pageCount, PAGE_COUNT, Util.getGuid(), String.valueOf(_t_), _s_))
 				.setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(pageCount <= 1 ? 3 : 4)
+				.setRequestCode(pageCount <= 1 ? REQUESTCODE_GET_ROOM_MEMBER : REQUESTCODE_GET_ROOM_MEMBER_MORE)
 				.build().execute();
 	}
 
@@ -4142,7 +4138,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_UPLOAD_BYPASS_LIVE, postParameters, String.valueOf(_t_));
 		getNewTaskBuilder()
 				.setPath(url)
-				.setRequestCode(5)
+				.setRequestCode(REQUEST_UPLOAD_BYPASS_LIVE)
 				.build().execute();
 	}
 
@@ -4160,7 +4156,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		getNewTaskBuilder()
 				.setPath(url)
 				.setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(6)
+				.setRequestCode(REQUEST_UPLOAD_GIFT_SEND_INFO)
 				.build().execute();
 	}
 
@@ -4191,7 +4187,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_UPLOAD_CLOSE_ROOM, postParameters, String.valueOf(_t_));
 		getNewTaskBuilder()
 				.setPath(url)
-				.setRequestCode(9)
+				.setRequestCode(REQUEST_UPLOAD_CLOSE_ROOM)
 				.build().execute();
 	}
 
@@ -4205,7 +4201,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_UPLOAD_ROOM_INFO,hashMap,timestamp);
 		getNewTaskBuilder().setPath(url).setMethod(FProtocol.HttpMethod.GET)
-				.setRequestCode(17).setPostParameters(hashMap).build().execute();
+				.setRequestCode(REQUESTCODE_UPLOAD_ROOM).setPostParameters(hashMap).build().execute();
 	}
 
 	private void getUserInfo(String uid) {
@@ -4222,7 +4218,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		// The format arguments must line up with the placeholders in URL_USER_INFO, and they must
 		// carry the same values that were signed above.
 		getNewTaskBuilder().setPath(String.format(Const.FcUrls.URL_USER_INFO
-				,uid,Util.getGuid(),1,timestamp,signature)).setRequestCode(20).build().execute();
+				,uid,Util.getGuid(),1,timestamp,signature)).setRequestCode(REQUESTCODE_GET_USER_INFO).build().execute();
 	}
 
 	private void getRobotListFromServer(boolean isMore) {
@@ -4233,7 +4229,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_GET_ROBOT_LIST,params,timestamp);
 		// Request code 24 marks a fetch with isMore set and 23 one without, so both responses can
 		// be told apart.
-		getNewTaskBuilder().setPath(url).setRequestCode(isMore?24:23).build().execute();
+		getNewTaskBuilder().setPath(url).setRequestCode(isMore?REQUESTCODE_GET_ROBOT_LIST_MORE:REQUESTCODE_GET_ROBOT_LIST).build().execute();
 	}
 
     public void closeKeybord() {
@@ -4308,8 +4304,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		// A new formatter is made on each call, using 24-hour local time.
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss"); //设置时间显示格式
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**************************************查询MemberInfo*************************************************/
@@ -4351,8 +4346,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
         Log.d("shixu", "progress: " + progress);
         // Maps a 0–100 progress to 0–9, e.g. 50 → 4.5 and 100 → 9.0. Inputs outside 0–100 are not
         // clamped.
-        float beauty = 9.0F * progress / 100.0F;
-        return beauty;
+        return 9.0F * progress / 100.0F;
     }
 
 	private void showHostLeaveLayout() {
@@ -4407,7 +4401,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 		@Override
 		protected void setViewData(View convertView, final int position) {
-			final GiftEntity giftEntity = (GiftEntity) getItem(position);
+			final GiftEntity giftEntity = getItem(position);
 			ViewHolder.get(convertView,R.id.gift_grid_layout);
 			ImageView gift_label = (ImageView) ViewHolder.get(convertView,R.id.gift_label);
 			SimpleDraweeView img_gift_logo = (SimpleDraweeView) ViewHolder.get(convertView,R.id.img_gift_logo);
@@ -4460,11 +4454,6 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 
 	private class GiftPagerAdapter extends PagerAdapter {
 		List<GiftEntity> giftList;
-		/**
-		 * Only the first two entries are searched, matching the two gift slots on screen. A match
-		 * needs the same sender, the same gift id and a stored count greater than the incoming
-		 * one; otherwise -1 is returned and the caller appends a new entry.
-		 */
 		private final int GIFT_PER_PAGE = 8;
 
 		GiftPagerAdapter(List<GiftEntity> giftList) {
