@@ -66,7 +66,7 @@ public class MemberHelper extends Presenter{
      * 添加成员列表
      * @param userEntityList
      */
-    public void addMemberLilt(List<UserEntity> userEntityList){
+    public void addMemberList(List<UserEntity> userEntityList){
         // The old size is read before addAll, so the inserted range starts at the previous end of
         // the list.
         int oldCount=memberList.size();

@@ -3915,7 +3915,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 List<UserEntity> userEntityList = Dao.getRoomMemberInfo(json);
                 // Each member is recorded in three places: the helper, the room's member list and
                 // memberMap, keyed by uid. Case 4 and case 20 read memberMap.
-                mMemberHelper.addMemberLilt(userEntityList);
+                mMemberHelper.addMemberList(userEntityList);
                 //保存liveentity的房间成员
                 liveEntity.getRoomMembers().addAll(userEntityList);
                 for (int i = 0; i < userEntityList.size(); i++) {
@@ -3928,7 +3928,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
                 // Drops members already in memberMap (compared with equals()), so a later page
                 // does not add them twice to the helper, the room's member list or the map.
                 userEntityListMore.removeAll(memberMap.values());
-                mMemberHelper.addMemberLilt(userEntityListMore);
+                mMemberHelper.addMemberList(userEntityListMore);
                 //保存liveentity的房间成员
                 liveEntity.getRoomMembers().addAll(userEntityListMore);
                 for (int i = 0; i < userEntityListMore.size(); i++) {
