@@ -4403,10 +4403,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Vi
 		protected void setViewData(View convertView, final int position) {
 			final GiftEntity giftEntity = getItem(position);
 			ViewHolder.get(convertView,R.id.gift_grid_layout);
-			ImageView gift_label = (ImageView) ViewHolder.get(convertView,R.id.gift_label);
-			SimpleDraweeView img_gift_logo = (SimpleDraweeView) ViewHolder.get(convertView,R.id.img_gift_logo);
-			TextView tv_gift_name = (TextView) ViewHolder.get(convertView,R.id.tv_gift_name);
-			TextView tv_gift_price = (TextView) ViewHolder.get(convertView,R.id.tv_gift_price);
+			ImageView gift_label = ViewHolder.get(convertView,R.id.gift_label);
+			SimpleDraweeView img_gift_logo = ViewHolder.get(convertView,R.id.img_gift_logo);
+			TextView tv_gift_name = ViewHolder.get(convertView,R.id.tv_gift_name);
+			TextView tv_gift_price = ViewHolder.get(convertView,R.id.tv_gift_price);
 			if (giftEntity.getContinuity() == 1) {
 				gift_label.setBackgroundResource(R.drawable.lian);
 			}
