@@ -219,7 +219,7 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
         if (attributeValue == 22) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, SelectHeadPicPopwindow.REQUEST_CODE_PICK_IMAGE);
         } else if (attributeValue == 21) {
             // Taking a photo writes to SelectHeadPicPopwindow.imageUri, so it only starts when
             // external storage is mounted.
@@ -227,7 +227,7 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
                     .equals(Environment.MEDIA_MOUNTED)) {
                 Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
                 getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, SelectHeadPicPopwindow.imageUri);
-                startActivityForResult(getImageByCamera, 4);
+                startActivityForResult(getImageByCamera, SelectHeadPicPopwindow.REQUEST_CODE_CAPTURE_CAMERA);
             } else {
                 ToastUtil.shortShow(this, "请确认已经插入SD卡");
             }
@@ -689,13 +689,13 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
         LogUtil.e("biwei","onActivityResult requestCode = " + requestCode
                 + "; resultCode = " + resultCode );
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3) {
+        if (requestCode == SelectHeadPicPopwindow.REQUEST_CODE_PICK_IMAGE) {
             // 从相册选取照片
             if (data != null) {
                 Uri path = data.getData();
                 mSelectHeadPicPopwindow.crop(path);
             }
-        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+        } else if (requestCode == SelectHeadPicPopwindow.REQUEST_CODE_CAPTURE_CAMERA && resultCode == RESULT_OK) {
             // 拍照返回 (a cancelled camera leaves nothing to crop)
             Uri path = SelectHeadPicPopwindow.imageUri;
             // Without imageUri the camera thumbnail from the "data" extra is saved to a file and
@@ -710,7 +710,7 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
             } else {
                 mSelectHeadPicPopwindow.crop(path);
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == SelectHeadPicPopwindow.REQUEST_CODE_CROP) {
             // 修剪照片
             if (data == null) {
                 return;
