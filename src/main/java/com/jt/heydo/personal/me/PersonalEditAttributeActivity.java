@@ -716,7 +716,7 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
                 return;
             }
             if (data != null) {
-                mBitmap = (Bitmap) data.getParcelableExtra("data");
+                mBitmap = data.getParcelableExtra("data");
                 if (mBitmap != null) {
                     mSelectHeadPicPath = mSelectHeadPicPopwindow.savePic(mBitmap);
                     // mSelectHeadPicPath is a file system path, also used with new File() in
