@@ -267,12 +267,12 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
         params.put("type", function);
         params.put("file_id", file_id);
 
-        String s = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_GET_IMAGE_SIGN, params, t);
+        String signature = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_GET_IMAGE_SIGN, params, t);
 
         // The arguments fill the URL template in the order file_id, guid, t, signature. The
         // signature covers guid, type and file_id with the same t, so all of them must match the
         // values used in the call above.
-        String signUrl = String.format(Const.FcUrls.URL_GET_IMAGE_SIGN, file_id, Util.getGuid(), t, s);
+        String signUrl = String.format(Const.FcUrls.URL_GET_IMAGE_SIGN, file_id, Util.getGuid(), t, signature);
         getNewTaskBuilder().setPath(signUrl).setRequestCode(REQUEST_GET_IMAGE_SIGN).build().execute();
         // 初始化腾讯上传管理对象
         mFileUploadManager = new UploadManager(this, "YOUR_APP_ID", com.tencent.upload.Const.FileType.Photo, "qcloudphoto");
