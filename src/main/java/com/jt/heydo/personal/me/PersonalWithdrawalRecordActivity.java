@@ -171,10 +171,10 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
 
         @Override
         protected void setViewData(View convertView, int position) {
-            WithdrawRecordItemEntity entity = (WithdrawRecordItemEntity) getItem(position);
-            TextView money = (TextView) ViewHolder.get(convertView,R.id.withdraw_record_money);
-            TextView date = (TextView) ViewHolder.get(convertView,R.id.withdraw_record_date);
-            TextView status = (TextView) ViewHolder.get(convertView,R.id.withdraw_record_status);
+            WithdrawRecordItemEntity entity = getItem(position);
+            TextView money = ViewHolder.get(convertView,R.id.withdraw_record_money);
+            TextView date = ViewHolder.get(convertView,R.id.withdraw_record_date);
+            TextView status = ViewHolder.get(convertView,R.id.withdraw_record_status);
 
             SpannableStringBuilder ss = new SpannableStringBuilder(getString(R.string.money,entity.getMoney()));
             // Only the characters from index 2 onward get the color; the first two keep the
