@@ -190,9 +190,7 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
             }
             status.setText(entity.getStatus());
 
-            // The seconds are cast to long before multiplying, because 1,500,000,000 × 1000
-            // overflows an int.
-            date.setText(DateHelper.getStringFormat2((long)entity.getWithdraw_time()*1000l));
+            date.setText(DateHelper.getStringFormat2(entity.getWithdraw_time()*1000l));
 
             // Reaching the last item of a full page requests the next page, unless it is already
             // on its way
