@@ -138,10 +138,10 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
 
     private void loadWithdrawalRecord(final boolean isMore){
         int page=1;
-        int REQUEST_CODE=REQUEST_WITHDRAWAL_RECORD;
+        int requestCode=REQUEST_WITHDRAWAL_RECORD;
         if(isMore){
             page=mAdapter.getPage()+1;
-            REQUEST_CODE=REQUEST_WITHDRAWAL_RECORD_MORE;
+            requestCode=REQUEST_WITHDRAWAL_RECORD_MORE;
             mLoadingMore=true;
         }else{
             showProgressDialog(true);
@@ -155,7 +155,7 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
         params.put("guid", Util.getGuid());
         String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_WITHDRAWAL_RECORD,params,_t_);
         getNewTaskBuilder().setPath(url)
-                .setRequestCode(REQUEST_CODE).build()
+                .setRequestCode(requestCode).build()
                 .execute();
     }
 
