@@ -287,18 +287,18 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             case REQUEST_ADD_FOLLOW:
                 // A digits-only count is incremented, so "12" becomes 13. Any other value resets
                 // to 0.
-                int intEE = TextUtils.isDigitsOnly(mUserInfoClone.getFolloweeCount()) ? Integer.valueOf(mUserInfoClone.getFolloweeCount()) + 1 : 0;
-                mUserInfoClone.setFolloweeCount(intEE+"");
+                int followeesAfterAdd = TextUtils.isDigitsOnly(mUserInfoClone.getFolloweeCount()) ? Integer.valueOf(mUserInfoClone.getFolloweeCount()) + 1 : 0;
+                mUserInfoClone.setFolloweeCount(followeesAfterAdd+"");
                 mUserInfoClone.setIsFollowed(UserEntity.FollowEnum.FOLLOW.getValue());
                 updateUI();
                 break;
             case REQUEST_REMOVE_FOLLOW:
                 // Decrements, then clamps at zero, so "0" gives -1, which becomes 0.
-                int intEEe = TextUtils.isDigitsOnly(mUserInfoClone.getFolloweeCount()) ? Integer.valueOf(mUserInfoClone.getFolloweeCount()) - 1 : 0;
-                if(intEEe <0){
-                    intEEe = 0;
+                int followeesAfterRemove = TextUtils.isDigitsOnly(mUserInfoClone.getFolloweeCount()) ? Integer.valueOf(mUserInfoClone.getFolloweeCount()) - 1 : 0;
+                if(followeesAfterRemove <0){
+                    followeesAfterRemove = 0;
                 }
-                mUserInfoClone.setFolloweeCount(intEEe+"");
+                mUserInfoClone.setFolloweeCount(followeesAfterRemove+"");
                 mUserInfoClone.setIsFollowed(UserEntity.FollowEnum.UNFOLLOW.getValue());
                 updateUI();
                 break;
