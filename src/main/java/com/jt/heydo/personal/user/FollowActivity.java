@@ -270,9 +270,9 @@ public class FollowActivity extends BaseActivity {
                     mSearchResultAdapter.notifyDataSetChanged();
 
                 }
-                int favors1 = Integer.valueOf(userEntity.getFollowerCount());
-                favors1--;
-                userEntity.setFollowerCount(String.valueOf(favors1));
+                int favorsLeft = Integer.valueOf(userEntity.getFollowerCount());
+                favorsLeft--;
+                userEntity.setFollowerCount(String.valueOf(favorsLeft));
                 break;
 
         }
