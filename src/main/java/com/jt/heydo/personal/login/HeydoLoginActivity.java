@@ -318,7 +318,7 @@ public class HeydoLoginActivity extends BaseActivity implements View.OnClickList
      */
     private void uploadClientId() {
         // The upload is skipped when no client_id has been stored under "need_upload".
-        String client_id = getSharedPreferences("need_upload", 0).getString("client_id", "");
+        String client_id = getSharedPreferences("need_upload", MODE_PRIVATE).getString("client_id", "");
 
         if (!TextUtils.isEmpty(client_id)) {
             String time = String.valueOf(HeydoApplication.instance.getServerTimeStamp() + (System.currentTimeMillis() / 1000 - HeydoApplication.instance.getLocalTimeStamp()));
