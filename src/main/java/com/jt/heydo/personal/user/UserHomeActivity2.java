@@ -259,12 +259,12 @@ public class UserHomeActivity2 extends BaseActivity implements View.OnClickListe
             case REQUEST_ADD_FOLLOW:
                 // The local state only changes once the server confirms. "1" and "0" are the
                 // values that flip isFollowed(), so the next tap calls the opposite request.
-                userEntity.setIsFollowed("1");
+                userEntity.setIsFollowed(UserEntity.FollowEnum.FOLLOW.getValue());
                 tv_attention_btn.setText(R.string.has_attention);
                 img_attention.setImageResource(R.drawable._41_dui);
                 break;
             case REQUEST_REMOVE_FOLLOW:
-                userEntity.setIsFollowed("0");
+                userEntity.setIsFollowed(UserEntity.FollowEnum.UNFOLLOW.getValue());
                 tv_attention_btn.setText(R.string.attention);
                 img_attention.setImageResource(R.drawable._41_guanzhu);
                 break;
