@@ -219,7 +219,7 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
         if (attributeValue == 22) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, SelectHeadPicPopwindow.REQUEST_CODE_PICK_IMAGE);
         } else if (attributeValue == 21) {
             // Taking a photo writes to SelectHeadPicPopwindow.imageUri, so it only starts when
             // external storage is mounted.
@@ -227,7 +227,7 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
                     .equals(Environment.MEDIA_MOUNTED)) {
                 Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
                 getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, SelectHeadPicPopwindow.imageUri);
-                startActivityForResult(getImageByCamera, 4);
+                startActivityForResult(getImageByCamera, SelectHeadPicPopwindow.REQUEST_CODE_CAPTURE_CAMERA);
             } else {
                 ToastUtil.shortShow(this, "请确认已经插入SD卡");
             }
@@ -267,12 +267,12 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
         params.put("type", function);
         params.put("file_id", file_id);
 
-        String s = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_GET_IMAGE_SIGN, params, t);
+        String signature = SignatureGenerator.generateSignature("GET", Const.FcUrls.URL_GET_IMAGE_SIGN, params, t);
 
         // The arguments fill the URL template in the order file_id, guid, t, signature. The
         // signature covers guid, type and file_id with the same t, so all of them must match the
         // values used in the call above.
-        String signUrl = String.format(Const.FcUrls.URL_GET_IMAGE_SIGN, file_id, Util.getGuid(), t, s);
+        String signUrl = String.format(Const.FcUrls.URL_GET_IMAGE_SIGN, file_id, Util.getGuid(), t, signature);
         getNewTaskBuilder().setPath(signUrl).setRequestCode(REQUEST_GET_IMAGE_SIGN).build().execute();
         // 初始化腾讯上传管理对象
         mFileUploadManager = new UploadManager(this, "YOUR_APP_ID", com.tencent.upload.Const.FileType.Photo, "qcloudphoto");
@@ -689,13 +689,13 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
         LogUtil.e("biwei","onActivityResult requestCode = " + requestCode
                 + "; resultCode = " + resultCode );
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3) {
+        if (requestCode == SelectHeadPicPopwindow.REQUEST_CODE_PICK_IMAGE) {
             // 从相册选取照片
             if (data != null) {
                 Uri path = data.getData();
                 mSelectHeadPicPopwindow.crop(path);
             }
-        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+        } else if (requestCode == SelectHeadPicPopwindow.REQUEST_CODE_CAPTURE_CAMERA && resultCode == RESULT_OK) {
             // 拍照返回 (a cancelled camera leaves nothing to crop)
             Uri path = SelectHeadPicPopwindow.imageUri;
             // Without imageUri the camera thumbnail from the "data" extra is saved to a file and
@@ -710,13 +710,13 @@ public class PersonalEditAttributeActivity extends BaseActivity implements View.
             } else {
                 mSelectHeadPicPopwindow.crop(path);
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == SelectHeadPicPopwindow.REQUEST_CODE_CROP) {
             // 修剪照片
             if (data == null) {
                 return;
             }
             if (data != null) {
-                mBitmap = (Bitmap) data.getParcelableExtra("data");
+                mBitmap = data.getParcelableExtra("data");
                 if (mBitmap != null) {
                     mSelectHeadPicPath = mSelectHeadPicPopwindow.savePic(mBitmap);
                     // mSelectHeadPicPath is a file system path, also used with new File() in

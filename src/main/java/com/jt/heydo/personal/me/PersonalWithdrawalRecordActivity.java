@@ -138,10 +138,10 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
 
     private void loadWithdrawalRecord(final boolean isMore){
         int page=1;
-        int REQUEST_CODE=REQUEST_WITHDRAWAL_RECORD;
+        int requestCode=REQUEST_WITHDRAWAL_RECORD;
         if(isMore){
             page=mAdapter.getPage()+1;
-            REQUEST_CODE=REQUEST_WITHDRAWAL_RECORD_MORE;
+            requestCode=REQUEST_WITHDRAWAL_RECORD_MORE;
             mLoadingMore=true;
         }else{
             showProgressDialog(true);
@@ -155,7 +155,7 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
         params.put("guid", Util.getGuid());
         String url = SignatureGenerator.generateUrl(Const.FcUrls.URL_WITHDRAWAL_RECORD,params,_t_);
         getNewTaskBuilder().setPath(url)
-                .setRequestCode(REQUEST_CODE).build()
+                .setRequestCode(requestCode).build()
                 .execute();
     }
 
@@ -171,10 +171,10 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
 
         @Override
         protected void setViewData(View convertView, int position) {
-            WithdrawRecordItemEntity entity = (WithdrawRecordItemEntity) getItem(position);
-            TextView money = (TextView) ViewHolder.get(convertView,R.id.withdraw_record_money);
-            TextView date = (TextView) ViewHolder.get(convertView,R.id.withdraw_record_date);
-            TextView status = (TextView) ViewHolder.get(convertView,R.id.withdraw_record_status);
+            WithdrawRecordItemEntity entity = getItem(position);
+            TextView money = ViewHolder.get(convertView,R.id.withdraw_record_money);
+            TextView date = ViewHolder.get(convertView,R.id.withdraw_record_date);
+            TextView status = ViewHolder.get(convertView,R.id.withdraw_record_status);
 
             SpannableStringBuilder ss = new SpannableStringBuilder(getString(R.string.money,entity.getMoney()));
             // Only the characters from index 2 onward get the color; the first two keep the
@@ -190,9 +190,7 @@ public class PersonalWithdrawalRecordActivity extends BaseActivity {
             }
             status.setText(entity.getStatus());
 
-            // The seconds are cast to long before multiplying, because 1,500,000,000 × 1000
-            // overflows an int.
-            date.setText(DateHelper.getStringFormat2((long)entity.getWithdraw_time()*1000l));
+            date.setText(DateHelper.getStringFormat2(entity.getWithdraw_time()*1000l));
 
             // Reaching the last item of a full page requests the next page, unless it is already
             // on its way
