@@ -16,7 +16,6 @@ import com.jt.heydo.message.entity.InfoEntity;
 import com.jt.heydo.service.FollowService;
 import com.jt.heydo.uitl.LevelUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -90,9 +89,7 @@ public class InfoAdapter  extends BaseAdapterNew<InfoEntity> {
             @Override
             public void onClick(View v) {
                 Intent intent  = new Intent(getContext(), IMActivity.class);
-                // The peer user is passed as Serializable, so its class must implement it or the
-                // cast throws ClassCastException.
-                intent.putExtra("peer_info",(Serializable) entity.getUser());
+                intent.putExtra("peer_info", entity.getUser());
                 intent.putExtra("chat_type", IMActivity.CHATTYPE_C2C);
                 getContext().startActivity(intent);
             }

@@ -26,7 +26,6 @@ import com.tencent.TIMElemType;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -92,7 +91,7 @@ public class PMAdapter extends BaseAdapterNew<PMEntity> {
             @Override
             public void onClick(View v) {
                 Intent intent  = new Intent(getContext(), IMActivity.class);
-                intent.putExtra("peer_info",(Serializable)entity.getUserEntity());
+                intent.putExtra("peer_info", entity.getUserEntity());
                 intent.putExtra("chat_type",IMActivity.CHATTYPE_C2C);
                 // Set before startActivity, so the peer uid is already in place when the chat
                 // screen starts.

@@ -31,7 +31,6 @@ import com.jt.heydo.uitl.SignatureGenerator;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 /**
@@ -245,7 +244,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             case R.id.direct_msg:
                 if (mUserInfoClone != null) {
                     Intent intent = new Intent(this, IMActivity.class);
-                    intent.putExtra("peer_info", (Serializable) mUserInfoClone);
+                    intent.putExtra("peer_info", mUserInfoClone);
                     intent.putExtra("chat_type", IMActivity.CHATTYPE_C2C);
                     startActivity(intent);
                 }

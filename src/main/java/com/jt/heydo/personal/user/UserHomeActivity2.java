@@ -36,7 +36,6 @@ import com.jt.heydo.uitl.BlurUtils;
 import com.jt.heydo.uitl.LevelUtil;
 import com.jt.heydo.uitl.SignatureGenerator;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 /**
@@ -225,8 +224,7 @@ public class UserHomeActivity2 extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.user_home_pm_container:
                 intent = new Intent(this,IMActivity.class);
-                // The cast throws at runtime unless UserEntity is Serializable.
-                intent.putExtra("peer_info",(Serializable) userEntity);
+                intent.putExtra("peer_info", userEntity);
                 intent.putExtra("chat_type",IMActivity.CHATTYPE_C2C);
                 startActivity(intent);
                 break;
